@@ -1,0 +1,551 @@
+package veldator.AnimalCircus;
+
+import javax.microedition.lcdui.Graphics;
+import z.veldator.j2me.graphics.AnimatedSprite;
+import z.veldator.j2me.graphics.Rect;
+
+/**
+ * An animal that swings on a line hanging from the top of the screen
+ * until it is launched.
+ */
+public final class Animal extends Sprite {
+	/**
+	 * Default for baseGap, which picks the animation measured for placement and collision and sets
+	 * frameId in state 12 (baseGap + stepGap + 1, 19 with the defaults).
+	 */
+	public static short baseGap = 14;
+	
+	public static short stepGap = 4;
+	
+	public int offsetY;
+	public int offsetX;
+	/**
+	 * Velocity is rotation (horizontal) and flags (vertical); speed and counter are the
+	 * accelerations added to them on each update.
+	 */
+	public int extraCount;
+	
+	/** Caps the vertical speed at Config.yLimit */
+	public boolean clampToWidth;
+	public boolean mirrored;
+	
+	/** Horizontal speed, vertical speed and accelerations used by startThrow */
+	public static final short[] throwTable = { 3, 2, 0, 3 };
+	
+	/** Length of the swing line */
+	public static byte aimScale;
+	
+	/** Smallest swing angle covered by the swing frames */
+	public static short aimOffset;
+	
+	/** The current swing angle in degrees */
+	public static short aimAngle;
+	
+	/** The angle covered by each frame of the swing animation */
+	private short spacing;
+	
+	private int targetIndex;
+	
+	/** Whether the animal faces left */
+	private boolean facingLeft;
+	
+	private short lineX;
+	private short lineY;
+	
+	public Animal() {
+		this.clampToWidth = false;
+	}
+	
+	public final int getX() {
+		return this.x + this.offsetX;
+	}
+	
+	/**
+	 * Transitions the animal into a new animation "state" - really just setting
+	 * attributes about how they should move, appear, and behave.
+	 * @param state 	The index of the state in the animator
+	 */
+	@SuppressWarnings("incomplete-switch")
+	private void setState(int state, int rotation, int flags, int speed, int counter) {
+		// The state number also becomes layer, which update, draw and canAct switch on.
+		this.rotation = (short) rotation;
+		this.flags = (short) flags;
+		this.speed = (short) speed;
+		this.counter = (short) counter;
+		
+		switch (state) {
+		case 0:
+			this.frameId = 0;
+			this.looping = true;
+			this.layer = 0;
+			this.mirrored = false;
+			break;
+		case 1:
+			this.frameId = 1;
+			this.looping = false;
+			// One-shot states restart their animation and stay non-looping so update can see them
+			// finish.
+			this.animation.restart(this.frameId);
+			this.layer = 1;
+			break;
+		case 2:
+			Sprite animal = this;
+			short delta;
+			// Facing picks the mirrored frame set, here 5 for left and 6 for right.
+			if (true == this.facingLeft) {
+				delta = 5;
+			} else {
+				delta = 6;
+			}
+			
+			animal.frameId = delta;
+			this.looping = false;
+			this.animation.restart(this.frameId);
+			this.layer = 2;
+			break;
+		case 3:
+			animal = this;
+			if (true == this.facingLeft) {
+				delta = 7;
+			} else {
+				delta = 8;
+			}
+			
+			animal.frameId = delta;
+			this.looping = false;
+			this.animation.restart(this.frameId);
+			this.layer = 3;
+			break;
+		case 4:
+			this.frameId = 2;
+			this.looping = true;
+			this.layer = 4;
+			break;
+		case 5:
+			this.frameId = 9;
+			this.looping = true;
+			this.layer = 5;
+			break;
+		case 6:
+			this.frameId = 1;
+			this.looping = true;
+			this.layer = 6;
+			break;
+		case 7:
+			this.frameId = 1;
+			this.looping = true;
+			this.layer = 7;
+			break;
+		case 8:
+			// Remembers the interrupted state so update returns to it once this one-shot animation
+			// ends.
+			this.priority = this.layer;
+			this.frameId = 1;
+			this.looping = false;
+			this.animation.restart(this.frameId);
+			this.layer = 8;
+			break;
+		case 9:
+			// Keeps the current frame and looping setting and only changes layer.
+			this.layer = 9;
+			break;
+		case 10:
+			this.frameId = 1;
+			this.looping = true;
+			this.layer = 10;
+			break;
+		case 11:
+			animal = this;
+			if (true == this.facingLeft) {
+				delta = 3;
+			} else {
+				delta = 4;
+			}
+			
+			animal.frameId = delta;
+			this.looping = false;
+			this.animation.restart(this.frameId);
+			this.layer = 11;
+			break;
+		case 12:
+			this.frameId = (short) (baseGap + stepGap + 1);
+			this.looping = false;
+			this.layer = 12;
+			break;
+		}
+	}	
+	
+	public final void changeState(int state) {
+		Object o = null;
+		// While the game is halted, state requests are dropped.
+		if (Game.isHalted()) {
+			o = null;
+		} else {
+			this.setState(state, 0, 0, 0, 0);
+		}
+	}
+	
+	/**
+	 * Checks for a launch while the animal is swinging.
+	 * @return 	Whether or not the animal was launched.
+	 */
+	public final boolean canAct() {
+		boolean flag = false;
+		switch (this.layer) {
+		case 0:
+			flag = this.planMove();
+		}
+		
+		return flag;
+	}
+	
+	public final void update(Slider slider, long t) {
+		switch (this.layer) {
+		case 0:
+			this.updateFacing(slider, t);
+			break;
+		case 1:
+			// draw stores drawAnimation's result in lastFrame, and a one-shot state moves on once
+			// that is -1.
+			if (-1 == this.lastFrame) {
+				this.changeState(5);
+			}
+			break;
+		case 2:
+			if (-1 == this.lastFrame) {
+				this.changeState(5);
+			}
+			break;
+		case 3:
+			if (-1 == this.lastFrame) {
+				this.changeState(5);
+			}
+			break;
+		case 4:
+			// A flying animal that leaves the widened view area switches to state 9.
+			if (!this.collidesWith(slider, t)) {
+				this.changeState(9);
+			}
+			break;
+		case 8:
+			if (-1 == this.lastFrame) {
+				this.changeState(this.priority);
+			}			
+			break;
+		case 11:
+			if (-1 == this.lastFrame) {
+				this.startThrow();
+			}
+			break;
+		case 12:
+			if (-1 == this.lastFrame) {
+				this.changeState(5);
+			}
+			break;
+		}
+
+		// Velocity is updated before position, so acceleration applies on the same update.
+		this.rotation += this.speed;
+		this.flags += this.counter;
+		if (LevelScene.mode == 4) {
+			// In mode 4 the vertical speed never exceeds 6.
+			if (this.flags > 6) {
+				this.flags = 6;
+			}
+		}
+		if (this.clampToWidth && this.flags > Config.yLimit) {
+			this.flags = Config.yLimit;
+		}
+
+		this.setX(this.x + this.rotation);
+		this.setY(this.getY() + this.flags);
+	}
+	
+	public final void startThrow() {
+		Sprite person;
+		int num;
+		int num2;
+		if (true == this.facingLeft) {
+			person = this;
+			num = 4;
+			num2 = -throwTable[0];
+		} else {
+			person = this;
+			num = 4;
+			num2 = throwTable[0];
+		}
+
+		// Launch always enters state 4, and its horizontal speed is negated when facing left.
+		int layer = num;
+		int rotation = num2;
+		int flags = throwTable[1];
+		int speed = throwTable[2];
+		int counter = throwTable[3];
+		
+		person.setState(layer, rotation, flags, speed, counter);
+	}
+	
+	public final int getTargetIndex() {
+		return this.targetIndex;
+	}
+	
+	public final void setTargetIndex(int targetIndex_) {
+		Object o = null;
+		if (Game.isHalted()) {
+			o = null;
+		} else {
+			this.targetIndex = targetIndex_;
+		}
+	}
+	
+	public final void draw(Graphics g, long t, Slider slider) {
+		// Resets the clip to the full 240x320 screen before drawing.
+		g.setClip(0, 0, 240, 320);
+		if (0 == this.layer) {
+			this.drawAim(g, t, slider);
+		} else {
+			this.lastFrame = this.animation.drawAnimation(g, this.frameId, t, this.getX() - slider.x, this.y - slider.y, this.looping);
+		}
+	}
+	
+	public final void setMirrored(boolean mirror) {
+		this.facingLeft = mirror;
+	}
+	
+	public final void initRandom(AnimatedSprite[] sprites, Slider slider, long t) {
+		super.reset();
+		this.targetIndex = 2;
+		this.animation = sprites[LevelScene.randomRange(0, sprites.length - 1)];
+		this.placeAt(slider, t);
+	}
+	
+	public final void initWith(AnimatedSprite anim, Slider slider, long t) {
+		super.reset();
+		this.animation = anim;
+		this.placeAt(slider, t);
+	}
+	
+	/**
+	 * Finishes initializing the animal: starts swinging and positions it
+	 * relative to the view.
+	 * @param slider 	The view the animal is placed in
+	 * @param t 		The current time
+	 */
+	private void placeAt(Slider slider, long t) {
+		// Must run first because state 0 sets the frameId whose frame count is read next.
+		this.changeState(0);
+		//Angle covered by each swing frame, spread evenly over the swing range
+		int num = this.animation.frameCount(this.frameId);
+		// With a single frame, spacing exceeds the swing range, so the frame index is always 0.
+		if (1 == num) {
+			this.spacing = (short) (180 - 2 * Animal.aimOffset + 1);
+		} else {
+			// For example, with aimOffset 10 and 5 frames, (180 - 20) / 4 = 40 degrees per frame.
+			this.spacing = (short) ((180 - 2 * Animal.aimOffset) / (num - 1));
+		}
+
+		this.placeOnTrack(slider);
+	}
+	
+	/**
+	 * Launches the animal when a fire key is pressed.
+	 * @return 	Whether or not the animal was launched
+	 */
+	private boolean planMove() {
+		if (!LevelScene.keyFiveFire && !LevelScene.keyTwoUp) {
+			return false;
+		}
+
+		int num;
+		int num2;
+		short state = 10;
+		int rotation;
+		int flags;
+		int speed;
+		int counter;
+		if (LevelScene.mode == 2) {
+			// The animal never launches from higher than Config.yLimit below the camera top.
+			if (this.y < LevelScene.camera.y + Config.yLimit) {
+				this.y = LevelScene.camera.y + Config.yLimit;
+			}
+
+			num = -MathUtil.toFixed(Config.launchSpeed());
+			num2 = 2 * num / 1;
+			// The fixed-point scale cancels in the division, so with launch speed 5 the horizontal
+			// speed falls between 150/-10 = -15 and 210/-10 = -21; it is positive when fromLeft.
+			int num3 = LevelScene.randomRange(MathUtil.toFixed(150) / num2, MathUtil.toFixed(210) / num2);
+			if (Config.fromLeft) {
+				num3 *= -1;
+			}
+
+			rotation = num3;
+			flags = MathUtil.fromFixed(num);
+			speed = 0;
+			counter = 1;
+		} else if (LevelScene.mode == 4) {
+			rotation = 0;
+			flags = 0;
+			speed = 0;
+			counter = 1;
+		} else {
+			// Swing angle 160 time units ago; launch velocity is the movement along the swing
+			// circle since then.
+			int angle = (short) (40 + MathUtil.fromFixed((65536 + MathUtil.sin((int) ((LevelScene.gameTime - 160L) / Animal.getSpeedDivisor()))) * 50));
+			angle -= 90;
+
+			num = MathUtil.fromFixed(Animal.aimScale * (MathUtil.sin(Animal.aimAngle - 90) - MathUtil.sin(angle)));
+			num2 = MathUtil.fromFixed(Animal.aimScale * (MathUtil.cos(Animal.aimAngle - 90) - MathUtil.cos(angle)));
+
+			// Horizontal speed is reduced to two thirds, and gravity is 4 per update.
+			rotation = num * 2 / 3;
+			flags = num2;
+			speed = 0;
+			counter = 4;
+		}
+		
+		this.setState(state, rotation, flags, speed, counter);
+		
+		return true;
+	}
+	
+	/**
+	 * Advances the swing angle and, while swinging, repositions the animal.
+	 * @param slider 	The view the animal is placed in
+	 * @param t 		The current time
+	 */
+	private void updateFacing(Slider slider, long t) {
+		Object o = null;
+		if (Game.isHalted()) {
+			o = null;
+		} else {
+			// With sin scaled so that 65536 is 1, the angle swings between 40 and 140 degrees.
+			Animal.aimAngle = (short) (40 + MathUtil.fromFixed((65536 + MathUtil.sin((int) (LevelScene.gameTime / Animal.getSpeedDivisor()))) * 50));
+
+			// In modes 2 and 4 the animal is not repositioned while waiting.
+			if (LevelScene.mode == 2) {
+				;
+			} else if (LevelScene.mode == 4) {
+				;
+			} else {
+				this.placeOnTrack(slider);
+			}
+
+		}
+	}
+	
+	private static int getSpeedDivisor() {
+		// A larger divisor slows the swing, and modes other than 0, 1 and 3 use 1.
+		int num2 = 1;
+		int num3;
+		if (LevelScene.mode == 0) {
+			num3 = 10;
+		} else if (LevelScene.mode == 3) {
+			num3 = 10;
+		} else if (LevelScene.mode == 1) {
+			num3 = 9;
+		} else {
+			return num2;
+		}
+
+		num2 = num3;
+		return num2;
+	}
+	
+	private void drawAim(Graphics g, long t, Slider slider) {
+		if (LevelScene.mode == 2) {
+			;
+		} else if (LevelScene.mode == 4) {
+			;
+		} else {
+			//Draw nearest picture index available by dividing angle by spacing
+			int frameIndex = (Animal.aimAngle - Animal.aimOffset) / this.spacing;
+			int num3 = this.animation.frameAt(this.frameId, frameIndex);
+			g.setClip(0, 0, 240, 320);
+			g.setColor(1378053);
+			// The line runs from the top center of the screen to the swing point and is drawn
+			// twice, one pixel apart, to make it two pixels thick.
+			g.drawLine(120, 0, this.lineX - slider.x, this.lineY - slider.y);
+			g.drawLine(120, 1, this.lineX - slider.x, this.lineY - slider.y + 1);
+			this.animation.drawFrame(g, num3, this.x - slider.x, this.y - slider.y, (byte) 0);
+
+			if (LevelScene.tutorialMode == 1) {
+				// The tutorial hint is drawn above the sprite, raised by the frame height.
+				LevelScene.tutorialSprite.drawAnimation(g, 3, t, this.x - slider.x, (this.y - slider.y) - this.animation.frameHeight(num3), true);
+			}
+		}
+	}
+	
+	/**
+	 * Positions the animal relative to the view
+	 * @param slider 	The view the animal is placed in
+	 */
+	private void placeOnTrack(Slider slider) {
+		Sprite person;
+		int num;
+		int num2;
+		if (LevelScene.mode == 2) {
+			int num5 = this.animation.animationWidth(Animal.baseGap, 0);
+			// Starts one animation width outside the view, on the left, or past the right edge
+			// unless fromLeft.
+			this.x = slider.x - num5;
+			if (!Config.fromLeft) {
+				this.x += 240 + (num5 << 1);
+			}
+
+			person = this;
+			num = slider.y;
+			num2 = Config.yLimit;
+		} else if (LevelScene.mode == 4) {
+			int num3 = this.animation.animationHeight(Animal.baseGap, 0);
+			// Starts 60 to 240 pixels right of the view's left edge and one animation height above
+			// its top.
+			this.x = slider.x + LevelScene.randomRange(60, 240);
+			person = this;
+			num = slider.y;
+			num2 = -num3;
+		} else {
+			//Point on the swing circle around the top center of the screen
+			int num5 = MathUtil.fromFixed(MathUtil.cos(Animal.aimAngle) * Animal.aimScale);
+			// Point on a circle of radius aimScale centered on the top middle of the view.
+			this.x = (short) (slider.x + 120 - num5);
+
+			num2 = MathUtil.sin(Animal.aimAngle) * Animal.aimScale;
+			num2 = MathUtil.fromFixed(num2);
+			this.y = (short) (slider.y + 0 + num2);
+			// The swing line is anchored before the frame-rect offset is applied.
+			this.lineX = (short) this.x;
+			this.lineY = (short) this.y;
+
+			int frameIndex = (Animal.aimAngle - Animal.aimOffset) / spacing;
+			int num3 = this.animation.frameAt(frameId, frameIndex);
+
+			Rect rect = this.animation.frameRect(num3, 2);
+			this.x += -rect.x;
+			person = this;
+			num = person.y;
+			num2 = -rect.y;
+		}	
+		
+		person.y = (num + num2);
+	}
+	
+	public final boolean collidesWith(Slider slider, long t) {
+		boolean flag = false;
+		if (this.layer != 0 && this.layer != 10 || this.getY() - slider.y >= 0) {
+			int num = this.animation.animationWidth(Animal.baseGap, 0);
+			// Hit box is anchored at the sprite's bottom center.
+			LevelScene.hitBox.set(this.getX() - this.frameWidth(t) / 2, this.getY() - this.frameHeight(t), this.frameWidth(t), this.frameHeight(t));
+			// The view is widened by one animation width on each side, which covers mode 2 animals
+			// placed just outside it.
+			LevelScene.targetBox.set(slider.x - num, slider.y, slider.width + (num << 1), slider.height);
+			if (Rect.intersects(LevelScene.hitBox, LevelScene.targetBox)) {
+				flag = true;
+			}
+		} else {
+			// A swinging or flying animal above the view always counts as inside it
+			flag = true;
+		}
+
+		return flag;
+	}
+}
