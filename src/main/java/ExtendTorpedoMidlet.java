@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import z.veldator.AnimalCircus.Mid;
+import veldator.AnimalCircus.Mid;
 
 public class ExtendTorpedoMidlet extends Mid {
 

@@ -23,7 +23,7 @@ public final class Animal extends Sprite {
 	 * Velocity is rotation (horizontal) and flags (vertical); speed and counter are the
 	 * accelerations added to them on each update.
 	 */
-	public int extraCount;
+	public int velocityX;
 	
 	/** Caps the vertical speed at Config.yLimit */
 	public boolean clampToWidth;
@@ -262,7 +262,7 @@ public final class Animal extends Sprite {
 	}
 	
 	public final void startThrow() {
-		Sprite person;
+		Animal person;
 		int num;
 		int num2;
 		if (true == this.facingLeft) {
@@ -304,7 +304,7 @@ public final class Animal extends Sprite {
 		if (0 == this.layer) {
 			this.drawAim(g, t, slider);
 		} else {
-			this.lastFrame = this.animation.drawAnimation(g, this.frameId, t, this.getX() - slider.x, this.y - slider.y, this.looping);
+			this.lastFrame = this.animation.draw(g, this.frameId, t, this.getX() - slider.x, this.y - slider.y, this.looping);
 		}
 	}
 	
@@ -470,7 +470,7 @@ public final class Animal extends Sprite {
 
 			if (LevelScene.tutorialMode == 1) {
 				// The tutorial hint is drawn above the sprite, raised by the frame height.
-				LevelScene.tutorialSprite.drawAnimation(g, 3, t, this.x - slider.x, (this.y - slider.y) - this.animation.frameHeight(num3), true);
+				LevelScene.tutorialSprite.draw(g, 3, t, this.x - slider.x, (this.y - slider.y) - this.animation.frameHeight(num3), true);
 			}
 		}
 	}
@@ -484,7 +484,7 @@ public final class Animal extends Sprite {
 		int num;
 		int num2;
 		if (LevelScene.mode == 2) {
-			int num5 = this.animation.animationWidth(Animal.baseGap, 0);
+			int num5 = this.animation.frameWidth(Animal.baseGap, 0);
 			// Starts one animation width outside the view, on the left, or past the right edge
 			// unless fromLeft.
 			this.x = slider.x - num5;
@@ -496,7 +496,7 @@ public final class Animal extends Sprite {
 			num = slider.y;
 			num2 = Config.yLimit;
 		} else if (LevelScene.mode == 4) {
-			int num3 = this.animation.animationHeight(Animal.baseGap, 0);
+			int num3 = this.animation.frameHeight(Animal.baseGap, 0);
 			// Starts 60 to 240 pixels right of the view's left edge and one animation height above
 			// its top.
 			this.x = slider.x + LevelScene.randomRange(60, 240);
@@ -532,7 +532,7 @@ public final class Animal extends Sprite {
 	public final boolean collidesWith(Slider slider, long t) {
 		boolean flag = false;
 		if (this.layer != 0 && this.layer != 10 || this.getY() - slider.y >= 0) {
-			int num = this.animation.animationWidth(Animal.baseGap, 0);
+			int num = this.animation.frameWidth(Animal.baseGap, 0);
 			// Hit box is anchored at the sprite's bottom center.
 			LevelScene.hitBox.set(this.getX() - this.frameWidth(t) / 2, this.getY() - this.frameHeight(t), this.frameWidth(t), this.frameHeight(t));
 			// The view is widened by one animation width on each side, which covers mode 2 animals

@@ -69,7 +69,7 @@ public final class BalanceScene extends LevelScene {
 	 * stored as the target index, and updatePhysics adds it to the pan's weight.
 	 */
 	protected final void onSpawn(Animal animal) {
-		animal.draw(pickSprite(frames), LevelScene.camera, LevelScene.gameTime);
+		animal.initWith(pickRandomSprite(frames), LevelScene.camera, LevelScene.gameTime);
 		Animal target;
 		int count;
 		switch (LevelScene.lastPick) {
@@ -96,7 +96,7 @@ public final class BalanceScene extends LevelScene {
 		drawNextPreview(graphics);
 		drawCaught(graphics);
 		drawFallenOverlay(graphics);
-		hud.draw(graphics, LevelScene.gameTime, state);
+		hud.render(graphics, LevelScene.gameTime, state);
 	}
 
 	/**
@@ -188,12 +188,12 @@ public final class BalanceScene extends LevelScene {
 	 */
 	private boolean hitsStack(Animal animal) {
 		Vector frameList = animal.getFrameList(LevelScene.gameTime);
-		Vector fireFrames = fireSprite.getFrame(0, LevelScene.gameTime, true);
+		Vector fireFrames = fireSprite.getFrameList(0, LevelScene.gameTime, true);
 		for (int index = 0; index < frameList.size(); index++) {
-			LevelScene.hitBox.set(animal.getX(), animal.y, (Rect)frameList.elementAt(index));
-			LevelScene.targetBox.set((short)(LevelScene.camera.x + 120),
+			LevelScene.hitBox.setAt(animal.getX(), animal.y, (Rect)frameList.elementAt(index));
+			LevelScene.targetBox.setAt((short)(LevelScene.camera.x + 120),
 					(short)(LevelScene.camera.y + 256), (Rect)fireFrames.elementAt(0));
-			if (LevelScene.hitBox.intersects(LevelScene.targetBox, animal.rotation, animal.flags, 0, 0)) {
+			if (LevelScene.hitBox.collides(LevelScene.targetBox, animal.rotation, animal.flags, 0, 0)) {
 				caughtPerformer = animal;
 				return true;
 			}
@@ -210,14 +210,14 @@ public final class BalanceScene extends LevelScene {
 		super.checkState();
 		if (tilt >= 4 || tilt <= -4) {
 			if (fallTimer != -1) {
-				if (Game.nowMillis() - fallTimer >= 8000L) {
+				if (Game.now() - fallTimer >= 8000L) {
 					state = 4;
 					fallTimer = -1;
-					hud.showLevelFailed();
+					hud.commitPoints();
 					return;
 				}
 			} else {
-				fallTimer = Game.nowMillis();
+				fallTimer = Game.now();
 			}
 		} else {
 			fallTimer = -1;
@@ -233,7 +233,7 @@ public final class BalanceScene extends LevelScene {
 
 	private void drawFallenOverlay(Graphics graphics) {
 		if (tilt <= -4 || tilt >= 4)
-			drawVisibleFallen(graphics);
+			drawVisible(graphics);
 	}
 
 	/**
@@ -302,11 +302,11 @@ public final class BalanceScene extends LevelScene {
 	private boolean canLand(int stackIndex) {
 		Animal flyer = (Animal) flyingList.elementAt(0);
 		Vector flyerFrames = flyer.getFrameList(LevelScene.gameTime);
-		Vector platformFrames = balanceSprite.getFrame(stackIndex, LevelScene.gameTime, true);
+		Vector platformFrames = balanceSprite.getFrameList(stackIndex, LevelScene.gameTime, true);
 
 		for (int i = 0; i < flyerFrames.size(); i++) {
 			Rect flyerRect = (Rect) flyerFrames.elementAt(i);
-			LevelScene.hitBox.set(flyer.getX(), flyer.y, flyerRect);
+			LevelScene.hitBox.setAt(flyer.getX(), flyer.y, flyerRect);
 
 			Rect platRect = (Rect) platformFrames.elementAt(0);
 			int yOffset = (stackIndex == 0) ? leftStackOffset : rightStackOffset;
@@ -317,7 +317,7 @@ public final class BalanceScene extends LevelScene {
 			);
 
 			if (LevelScene.isBottomContact(LevelScene.hitBox, LevelScene.targetBox)) {
-				if (LevelScene.hitBox.intersects(LevelScene.targetBox, flyer.rotation, flyer.flags, 0, 0)) {
+				if (LevelScene.hitBox.collides(LevelScene.targetBox, flyer.rotation, flyer.flags, 0, 0)) {
 					flyer.y = LevelScene.targetBox.y;
 					return true;
 				}
@@ -404,11 +404,11 @@ public final class BalanceScene extends LevelScene {
 			Vector stack;
 			if ((stack = (Vector) stacks.elementAt(index)).isEmpty()) {
 				if ((groundY - LevelScene.camera.y) + ((index == 0) ? leftStackOffset : rightStackOffset) -
-				                    balanceSprite.getHeight(0, LevelScene.gameTime, true) > 310)
+				                    balanceSprite.getFrameHeight(0, LevelScene.gameTime, true) > 310)
 				    	return index;
 			} else {
 				Animal top = (Animal) stack.elementAt(stack.size() - 1);
-				if (top.getY() - top.getHeight(LevelScene.gameTime) - LevelScene.camera.y > 310)
+				if (top.getY() - top.frameHeight(LevelScene.gameTime) - LevelScene.camera.y > 310)
 					return index;
 			}
 		}

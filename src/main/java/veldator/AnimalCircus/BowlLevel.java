@@ -22,7 +22,7 @@ public final class BowlLevel extends LevelScene {
 		this.deer = new AnimatedSprite(ResourceCache.getInstance().loadBytes("deer.ajo"), 0, 0);
 		this.table = new AnimatedSprite(ResourceCache.getInstance().loadBytes("Table.ajo"), 0, 0);
 		// The deer sits 60 pixels above the table, both at half the right stack offset in tiles.
-		this.drawSprite(this.deer, 0, MapConfig.tileWidth * MapConfig.rightStackOffset / 2, MapConfig.leftStackOffset * MapConfig.tileHeight - 60);
+		this.drawSprite(this.deer, 0, LevelScene.tileWidth * LevelScene.mapColumns / 2, LevelScene.mapRows * LevelScene.tileHeight - 60);
 		// With a single frame set this array is empty.
 		this.candidates = new byte[this.frames.length - 1];
 		LevelScene.mode = 3;
@@ -39,26 +39,26 @@ public final class BowlLevel extends LevelScene {
 		}
 		// Restore the full 240x320 clip before drawing the table.
 		graphics.setClip(0, 0, 240, 320);
-		this.table.draw(graphics, 0, LevelScene.gameTime, MapConfig.tileWidth
-				* MapConfig.rightStackOffset / 2
-				- LevelScene.camera.x, MapConfig.leftStackOffset * MapConfig.tileHeight
+		this.table.draw(graphics, 0, LevelScene.gameTime, LevelScene.tileWidth
+				* LevelScene.mapColumns / 2
+				- LevelScene.camera.x, LevelScene.mapRows * LevelScene.tileHeight
 				- LevelScene.camera.y, true);
 		this.paintDeer(graphics);
 		this.drawVisible(graphics);
-		hud.draw(graphics, LevelScene.gameTime, LevelScene.state);
+		hud.render(graphics, LevelScene.gameTime, state);
 	}
 
 	private void paintDeer(Graphics graphics) {
 		graphics.setClip(0, 0, 240, 320);
 		// the deer returns to its idle animation once the hit animation ends
-		if (this.deer.draw(graphics, this.state2, LevelScene.gameTime, MapConfig.tileWidth
-				* MapConfig.rightStackOffset / 2
-				- LevelScene.camera.x, MapConfig.leftStackOffset * MapConfig.tileHeight
+		if (this.deer.draw(graphics, this.state2, LevelScene.gameTime, LevelScene.tileWidth
+				* LevelScene.mapColumns / 2
+				- LevelScene.camera.x, LevelScene.mapRows * LevelScene.tileHeight
 				- LevelScene.camera.y - 60, this.state2 == 0) == -1) {
 			// Draw returns -1 once the hit animation, which does not loop, ends; resetting
 			// animation 1 lets the next hit play from the start.
 			this.state2 = 0;
-			this.deer.resetAnimation(1);
+			this.deer.restart(1);
 		}
 	}
 

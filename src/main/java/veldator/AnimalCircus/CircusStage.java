@@ -3,7 +3,7 @@ package veldator.AnimalCircus;
 import javax.microedition.lcdui.Graphics;
 
 import z.veldator.j2me.graphics.AnimatedSprite;
-import z.veldator.j2me.graphics.TextFont;
+import z.veldator.j2me.graphics.FontRenderer;
 import veldator.j2me.util.ResourceCache;
 
 /**
@@ -13,7 +13,7 @@ import veldator.j2me.util.ResourceCache;
 public final class CircusStage {
 
     // construct mothed
-    public final void enter(int level, Scoreboard sb) {
+    public final void enter(int level, Score sb) {
         // scoreboard is static and must be set before reset() and applyConfig write its fields.
         // level must index levelConfigs, from 0 to 24.
         scoreboard = sb;
@@ -313,7 +313,7 @@ public final class CircusStage {
             if (tapTime != -1) {
                 // This waits until the frame counter is at least 6 frames past tapTime, measured
                 // modulo 500.
-                if ((Math.abs((Game.frameCount + 500) - tapTime) % 500) >= 6) {
+                if ((Math.abs((Game.frameCounter + 500) - tapTime) % 500) >= 6) {
                     scoreboard.timeLeft += pendingTime;
                     scoreboard.timeLeft %= levelDuration;
                     pendingTime = 0L;
@@ -349,7 +349,7 @@ public final class CircusStage {
             // gauge warning 
             if (scoreboard.timeLeft < 30000L) {
                 warning = true;
-                if ((Game.frameCount % 2) == 0) {
+                if ((Game.frameCounter % 2) == 0) {
                     blinkPhase++;
                     blinkPhase %= 2;
                     setAnimSet(blinkPhase + 1);
@@ -437,12 +437,12 @@ public final class CircusStage {
         if (moving) {
             g.setClip(0, 0, 240, 320);
             if (!atTarget) {
-                bonusSprite.draw(g, animId, now, posX, posY + bonusSprite.getHeight(animId, 0), true);
+                bonusSprite.draw(g, animId, now, posX, posY + bonusSprite.frameHeight(animId, 0), true);
             } else if (bonusFrame != -1) {
-                bonusFrame = bonusSprite.draw(g, animId + 1, now, posX, posY + bonusSprite.getHeight(animId, 0), false);
+                bonusFrame = bonusSprite.draw(g, animId + 1, now, posX, posY + bonusSprite.frameHeight(animId, 0), false);
             }
             for (int index = 0; index < (multiplier - 1); index++) {
-                bonusSprite.draw(g, animId, now, trail[index * 2], trail[index * 2 + 1] + bonusSprite.getHeight(animId, 0), true);
+                bonusSprite.draw(g, animId, now, trail[index * 2], trail[index * 2 + 1] + bonusSprite.frameHeight(animId, 0), true);
             }
         }
     }
@@ -457,7 +457,7 @@ public final class CircusStage {
         int top = bottom + 1;
 
         g.setClip(0, 0, 240, 320);
-        uiSprite.draw(g, 4, now, cx, bottom - uiSprite.getHeight(4, 0) / 2 + 13, true);
+        uiSprite.draw(g, 4, now, cx, bottom - uiSprite.frameHeight(4, 0) / 2 + 13, true);
 
         g.setClip(0, 0, 240, 320);
         g.setColor(gaugeColors[0]);
@@ -480,13 +480,13 @@ public final class CircusStage {
 
         // warning
         if (warning) {
-            uiSprite.draw(g, alertAnimId, now, cx, bottom + uiSprite.getHeight(3, 0), true);
+            uiSprite.draw(g, alertAnimId, now, cx, bottom + uiSprite.frameHeight(3, 0), true);
         } else {
-            uiSprite.draw(g, 3, now, cx, bottom + uiSprite.getHeight(3, 0), true);
+            uiSprite.draw(g, 3, now, cx, bottom + uiSprite.frameHeight(3, 0), true);
         }
     }
 
-    private void drawHud(Graphics g, long now, TextFont f) {
+    private void drawHud(Graphics g, long now, FontRenderer f) {
         f.setPalette(0);
 
         // HUD rows stack from y = 3, 28 px apart: goal, countdown, points.
@@ -494,22 +494,22 @@ public final class CircusStage {
 
         // hit
         if (hasGoal) {
-            f.drawString(g, "" + goalCount + "/" + goalTotal, -5, rowY, 240, 20, 8);
+            f.drawTextInBox(g, "" + goalCount + "/" + goalTotal, -5, rowY, 240, 20, 8);
             rowY += 28;
         }
 
         // time
         if (timed && countdown) {
             f.setPalette(alertOn ? 2 : 0);
-            uiSprite.draw(g, 7, now, 173, rowY + uiSprite.getHeight(7, 0), true);
+            uiSprite.draw(g, 7, now, 173, rowY + uiSprite.frameHeight(7, 0), true);
             // Shown as m:ss with two-digit seconds, so 125000 ms shows as 2:05.
-            f.drawString(g, "" + scoreboard.timeLeft / 1000L / 60L + ":" + scoreboard.timeLeft / 1000L % 60L / 10L + scoreboard.timeLeft / 1000L % 60L % 10L, -5, rowY, 240, 20, 8);
+            f.drawTextInBox(g, "" + scoreboard.timeLeft / 1000L / 60L + ":" + scoreboard.timeLeft / 1000L % 60L / 10L + scoreboard.timeLeft / 1000L % 60L % 10L, -5, rowY, 240, 20, 8);
             rowY += 28;
         }
 
         // points
         f.setPalette(0);
-        f.drawString(g, "" + points, -5, rowY, 240, 20, 8);
+        f.drawTextInBox(g, "" + points, -5, rowY, 240, 20, 8);
         // The flying bonus aims at the points row, which moves down when the goal and countdown
         // rows are shown.
         targetX = 235;
@@ -518,13 +518,13 @@ public final class CircusStage {
         // counter
         if (hasMeter) {
             if (hudFrame == -1) {
-                uiSprite.draw(g, 2, now, 5 + uiSprite.getWidth(2, 0) / 2, 3 + uiSprite.getHeight(2, 0), true);
+                uiSprite.draw(g, 2, now, 5 + uiSprite.frameWidth(2, 0) / 2, 3 + uiSprite.frameHeight(2, 0), true);
             } else {
-                hudFrame = uiSprite.draw(g, hudAnimId, now, 5 + uiSprite.getWidth(hudAnimId, 0) / 2, 3 + uiSprite.getHeight(hudAnimId, 0), false);
+                hudFrame = uiSprite.draw(g, hudAnimId, now, 5 + uiSprite.frameWidth(hudAnimId, 0) / 2, 3 + uiSprite.frameHeight(hudAnimId, 0), false);
             }
             g.setClip(0, 0, 240, 320);
             f.setPalette(0);
-            f.drawString(g, "" + scoreboard.meter, 5 + uiSprite.getWidth(2, 0) + 5, 6, 240, 20, 4);
+            f.drawTextInBox(g, "" + scoreboard.meter, 5 + uiSprite.frameWidth(2, 0) + 5, 6, 240, 20, 4);
         }
 
         // gauge
@@ -532,8 +532,8 @@ public final class CircusStage {
             drawGauge(g, 228, 280, now);
         }
 
-        if (Game.softkeyState == 0) {
-            Game.softkeySprite.draw(g, 0, now, 240 - (Game.softkeySprite.getWidth(0, 0) >> 1) - 5, 319, true);
+        if (Game.stage == 0) {
+            Game.softKeyBar.draw(g, 0, now, 240 - (Game.softKeyBar.frameWidth(0, 0) >> 1) - 5, 319, true);
         }
     }
 
@@ -545,19 +545,19 @@ public final class CircusStage {
         drawHud(g, now, Game.font);
         switch (phase) {
             case 3: // LEVEL_WIN
-                Game.shadeRect(g, 0, 0, 240, 320);
+                Game.drawHatch(g, 0, 0, 240, 320);
                 drawRings(g);
                 Game.font.setPalette(0);
-                Game.font.drawString(g, Game.texts[51], 0, Game.messageY, 240, 20, 3);
-                Game.drawPrompt(g, Game.prompt);
+                Game.font.drawTextInBox(g, Game.texts[51], 0, Game.fadeLevel, 240, 20, 3);
+                Game.drawSoftKeys(g, Game.softKeys);
                 break;
 
             case 4: // LEVEL_GAMEOVER
-                Game.shadeRect(g, 0, 0, 240, 320);
+                Game.drawHatch(g, 0, 0, 240, 320);
                 Game.font.setPalette(0);
-                Game.font.drawString(g, Game.texts[52], 0, Game.messageY - 20, 240, 20, 3);
-                Game.font.drawString(g, Game.texts[53], 0, Game.messageY, 240, 80, 3);
-                Game.drawPrompt(g, Game.prompt);
+                Game.font.drawTextInBox(g, Game.texts[52], 0, Game.fadeLevel - 20, 240, 20, 3);
+                Game.font.drawTextInBox(g, Game.texts[53], 0, Game.fadeLevel, 240, 80, 3);
+                Game.drawSoftKeys(g, Game.softKeys);
                 break;
 
             default:
@@ -574,7 +574,7 @@ public final class CircusStage {
     public int alertAnimId;
     private int bonusFrame;
     private int hudFrame;
-    public static Scoreboard scoreboard;
+    public static Score scoreboard;
     public int points;
     public int pendingPoints;
     public int pendingBonus;

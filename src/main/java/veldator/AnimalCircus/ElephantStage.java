@@ -27,7 +27,7 @@ public final class ElephantStage extends LevelScene {
         Animal.aimAngle = 40;
     }
 
-    protected final void setupActor(Animal actor) {
+    protected final void onSpawn(Animal actor) {
         actor.initWith(pickRandomSprite(frames), LevelScene.camera, LevelScene.gameTime);
     }
 

@@ -14,11 +14,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-import z.veldator.j2me.graphics.Animation;
-import z.veldator.j2me.graphics.BitmapFont;
+import z.veldator.j2me.graphics.AnimatedSprite;
+import z.veldator.j2me.graphics.FontRenderer;
 import veldator.j2me.util.MultiTapInput;
 import veldator.j2me.util.MusicPlayer;
-import veldator.j2me.util.ResourceLoader;
+import veldator.j2me.util.ResourceCache;
 
 public final class Game extends Canvas implements Runnable {
 
@@ -40,16 +40,16 @@ public final class Game extends Canvas implements Runnable {
 
   public static String[] texts;
   public static MultiTapInput input = new MultiTapInput("0^1^ABC2^DEF3^GHI4^JKL5^MNO\u00d16^PQRS7^TUV8^WXYZ9^*^#");
-  public static BitmapFont font;
+  public static FontRenderer font;
   public static Image backgroundImage;
   public static Image splashImage;
-  public static Animation softKeyBar;
-  public static Animation bigIconSprite;
-  public Animation mapSprite;
-  public Animation menuBar;
-  public Animation menuBar1;
-  public static Animation uiSprite;
-  public static Animation sbgSprite;
+  public static AnimatedSprite softKeyBar;
+  public static AnimatedSprite bigIconSprite;
+  public AnimatedSprite mapSprite;
+  public AnimatedSprite menuBar;
+  public AnimatedSprite menuBar1;
+  public static AnimatedSprite uiSprite;
+  public static AnimatedSprite sbgSprite;
   public int stripeHalf;
 
   public static boolean resourceLoading = false;
@@ -60,7 +60,7 @@ public final class Game extends Canvas implements Runnable {
   public static int bgVariant = 0;
   public static final int[] levelColors = new int[]{59, 65, 61, 57, 63};
   public static byte softKeys = 0;
-  public static short[][] menuItems = new short[][]{{7, 10, 17, 11, 12}, {15, 14}, {17}, Mid.languageItems, {19, 20},
+  public static short[][] menuItems = new short[][]{{7, 10, 17, 11, 12}, {15, 14}, {17}, Mid.indexes, {19, 20},
       {23, 24}, {21, 22}, {29, 46, 17, 11, 30},
       {69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 92, 93}};
   public short[] animalIds;
@@ -77,7 +77,7 @@ public final class Game extends Canvas implements Runnable {
   public int[] slideOffsets;
   public int lastLevel;
   public int savedValue;
-  private Scene scene;
+  private LevelScene scene;
   private long menuStart;
   public boolean menuLoaded;
   public static Image lastImage;
@@ -85,6 +85,8 @@ public final class Game extends Canvas implements Runnable {
   public boolean gameLoaded;
   public boolean levelSelectLoaded;
   private static boolean hidden = false;
+  public static int lastAction;
+  public static boolean keyHeld;
 
   static int clipX = 0;
   static int clipY = 0;
@@ -275,8 +277,8 @@ public final class Game extends Canvas implements Runnable {
     loadStep = 0;
     updateLoading();
     resourceLoading = true;
-    ResourceLoader.getInstance();
-    splashImage = ResourceLoader.loadImage("splash.png");
+    ResourceCache.getInstance();
+    splashImage = ResourceCache.loadImage("splash.png");
     resourceLoading = false;
     updateLoading();
     loadingActive = false;
@@ -293,20 +295,20 @@ public final class Game extends Canvas implements Runnable {
     updateLoading();
     resourceLoading = true;
     String[] fontFiles = {"f1.pifont"};
-    ResourceLoader.getInstance();
+    ResourceCache.getInstance();
     updateLoading();
-    menuBar = new Animation(ResourceLoader.getInstance().readBytes("menuBar.ajo"), 0, 0);
-    menuBar1 = new Animation(ResourceLoader.getInstance().readBytes("menuBar1.ajo"), 0, 0);
+    menuBar = new AnimatedSprite(ResourceCache.getInstance().readBytes("menuBar.ajo"), 0, 0);
+    menuBar1 = new AnimatedSprite(ResourceCache.getInstance().readBytes("menuBar1.ajo"), 0, 0);
     updateLoading();
     updateLoading();
-    font = BitmapFont.create(ResourceLoader.getInstance().readBytes("BitMap.bin"));
+    font = FontRenderer.create(ResourceCache.getInstance().readBytes("BitMap.bin"));
     updateLoading();
-    mapSprite = new Animation(ResourceLoader.getInstance().readBytes("mapst.ajo"), 0, 0);
-    softKeyBar = new Animation(ResourceLoader.getInstance().readBytes("softkey.ajo"), 0, 0);
+    mapSprite = new AnimatedSprite(ResourceCache.getInstance().readBytes("mapst.ajo"), 0, 0);
+    softKeyBar = new AnimatedSprite(ResourceCache.getInstance().readBytes("softkey.ajo"), 0, 0);
     updateLoading();
     resourceLoading = false;
-    ResourceLoader.getInstance();
-    ResourceLoader.release();
+    ResourceCache.getInstance();
+    ResourceCache.release();
     loadStep = loadTotal;
     updateLoading();
     loadingActive = false;
@@ -320,50 +322,50 @@ public final class Game extends Canvas implements Runnable {
     font = null;
     mapSprite = null;
     softKeyBar = null;
-    Animation.releaseAll();
+    AnimatedSprite.releaseAll();
     System.gc();
   }
 
   private static void releaseSplash() {
     splashImage = null;
-    Animation.releaseAll();
+    AnimatedSprite.releaseAll();
     System.gc();
   }
 
   private void loadMenu() {
     if (menuLoaded) return;
-    bgIndex = Scene.random(0, 4);
-    bgVariant = Scene.random(0, 1);
+    bgIndex = LevelScene.randomRange(0, 4);
+    bgVariant = LevelScene.randomRange(0, 1);
     loadingActive = true;
     loadTotal = 5;
     loadStep = 0;
     updateLoading();
     String[] menuFiles = {"m_bg.png", "m_title.mid", "sfx_menu_scroll.mid", "sfx_menu_confirm.mid", "sfx_bonus.mid"};
-    ResourceLoader.getInstance();
+    ResourceCache.getInstance();
     updateLoading();
     MusicPlayer.getInstance();
-    MusicPlayer.load("m_title.mid", MusicPlayer.TITLE);
-    ResourceLoader.getInstance();
+    MusicPlayer.load("m_title.mid", MusicPlayer.SLOT_0);
+    ResourceCache.getInstance();
     MusicPlayer.getInstance();
-    MusicPlayer.load("sfx_menu_scroll.mid", MusicPlayer.MENU_SCROLL);
-    ResourceLoader.getInstance();
+    MusicPlayer.load("sfx_menu_scroll.mid", MusicPlayer.SLOT_1);
+    ResourceCache.getInstance();
     MusicPlayer.getInstance();
-    MusicPlayer.load("sfx_menu_confirm.mid", MusicPlayer.MENU_CONFIRM);
-    ResourceLoader.getInstance();
+    MusicPlayer.load("sfx_menu_confirm.mid", MusicPlayer.SLOT_2);
+    ResourceCache.getInstance();
     MusicPlayer.getInstance();
-    MusicPlayer.load("sfx_bonus.mid", MusicPlayer.BONUS);
-    ResourceLoader.getInstance();
+    MusicPlayer.load("sfx_bonus.mid", MusicPlayer.SLOT_3);
+    ResourceCache.getInstance();
     updateLoading();
-    ResourceLoader.getInstance();
-    backgroundImage = ResourceLoader.loadImage("m_bg.png");
-    ResourceLoader.getInstance();
+    ResourceCache.getInstance();
+    backgroundImage = ResourceCache.loadImage("m_bg.png");
+    ResourceCache.getInstance();
     updateLoading();
-    ResourceLoader.getInstance();
-    lastImage = ResourceLoader.loadRawImage("last.png");
+    ResourceCache.getInstance();
+    lastImage = ResourceCache.loadImageFromPath("last.png");
     updateLoading();
     for (int i = 0; i < 6; i++) {
-      ResourceLoader.getInstance();
-      numberImages[i] = ResourceLoader.loadRawImage("0" + (i + 1) + ".png");
+      ResourceCache.getInstance();
+      numberImages[i] = ResourceCache.loadImageFromPath("0" + (i + 1) + ".png");
     }
     updateLoading();
     levelIndex = 0;
@@ -383,22 +385,22 @@ public final class Game extends Canvas implements Runnable {
     for (int i = 0; i < 6; i++) {
       numberImages[i] = null;
     }
-    Animation.releaseAll();
+    AnimatedSprite.releaseAll();
     menuLoaded = false;
   }
 
   private void loadLevelSelect() {
     if (levelSelectLoaded) return;
-    bgIndex = Scene.random(0, 4);
-    bgVariant = Scene.random(0, 1);
+    bgIndex = LevelScene.randomRange(0, 4);
+    bgVariant = LevelScene.randomRange(0, 1);
     loadingActive = true;
     loadTotal = 4;
     loadStep = 0;
-    bigIconSprite = new Animation(ResourceLoader.getInstance().readBytes("bigicon.ajo"), 0, 0);
+    bigIconSprite = new AnimatedSprite(ResourceCache.getInstance().readBytes("bigicon.ajo"), 0, 0);
     updateLoading();
-    ResourceLoader.getInstance();
-    backgroundImage = ResourceLoader.loadImage("m_bg.png");
-    ResourceLoader.getInstance();
+    ResourceCache.getInstance();
+    backgroundImage = ResourceCache.loadImage("m_bg.png");
+    ResourceCache.getInstance();
     loadStep = loadTotal;
     updateLoading();
     levelSelectLoaded = true;
@@ -407,25 +409,25 @@ public final class Game extends Canvas implements Runnable {
 
   private void loadGame() {
     if (gameLoaded) return;
-    bgIndex = Scene.random(0, 4);
-    bgVariant = Scene.random(0, 1);
+    bgIndex = LevelScene.randomRange(0, 4);
+    bgVariant = LevelScene.randomRange(0, 1);
     loadingActive = true;
     loadTotal = 7;
     loadStep = 0;
     updateLoading();
     String[] gameFiles = {"sfx_bonus.mid"};
-    ResourceLoader.getInstance();
+    ResourceCache.getInstance();
     updateLoading();
     MusicPlayer.getInstance();
-    MusicPlayer.load("sfx_bonus.mid", MusicPlayer.BONUS);
-    ResourceLoader.getInstance();
+    MusicPlayer.load("sfx_bonus.mid", MusicPlayer.SLOT_3);
+    ResourceCache.getInstance();
     updateLoading();
-    uiSprite = new Animation(ResourceLoader.getInstance().readBytes("UI.ajo"), 0, 0);
+    uiSprite = new AnimatedSprite(ResourceCache.getInstance().readBytes("UI.ajo"), 0, 0);
     updateLoading();
-    sbgSprite = new Animation(ResourceLoader.getInstance().readBytes("SBG.ajo"), 0, 0);
+    sbgSprite = new AnimatedSprite(ResourceCache.getInstance().readBytes("SBG.ajo"), 0, 0);
     updateLoading();
     createScene(levelAnimals[levelIndex]);
-    scene.load(levelIndex, this);
+    scene.startLevel(levelIndex, this);
     updateLoading();
     loadStep = loadTotal;
     updateLoading();
@@ -438,20 +440,20 @@ public final class Game extends Canvas implements Runnable {
       MusicPlayer.getInstance();
       MusicPlayer.stop();
     }
-    Scene.loadedLevel = -1;
+    LevelScene.loadedLevel = -1;
     scene.unload();
     scene = null;
     uiSprite = null;
     sbgSprite = null;
     System.gc();
     gameLoaded = false;
-    Animation.releaseAll();
+    AnimatedSprite.releaseAll();
   }
 
   private void releaseLevelSelect() {
     bigIconSprite = null;
     backgroundImage = null;
-    Animation.releaseAll();
+    AnimatedSprite.releaseAll();
     System.gc();
     levelSelectLoaded = false;
   }
@@ -464,7 +466,7 @@ public final class Game extends Canvas implements Runnable {
   private static String[] readLines(String name) {
     try {
       resourceLoading = true;
-      byte[] bytes = ResourceLoader.getInstance().readBytes(name);
+      byte[] bytes = ResourceCache.getInstance().readBytes(name);
       resourceLoading = false;
       Vector lines = new Vector();
       ByteArrayInputStream in = new ByteArrayInputStream(bytes);
@@ -509,7 +511,7 @@ public final class Game extends Canvas implements Runnable {
         MusicPlayer.stop();
       }
       openPauseMenu();
-      input.clearKeys();
+      input.commit();
     }
   }
 
@@ -552,7 +554,7 @@ public final class Game extends Canvas implements Runnable {
       return;
     }
     if (dialog != null) {
-      dialog.paint(g);
+      dialog.render(g);
       return;
     }
     switch (screenState) {
@@ -1066,7 +1068,7 @@ public final class Game extends Canvas implements Runnable {
     }
     if (flashOn) {
       menuBar.draw(g, 2, now(), 120 - menuBar.width(0) / 2, posY + offsetFrame + (stackWidths[0] + stackGap) * 2, true);
-      if (menuBar.drawOnce(g, 3, now(), 120 + menuBar.width(0) / 2, posY + offsetFrame + (stackWidths[0] + stackGap) * 2, (byte) 0, true) == -1) {
+      if (menuBar.draw(g, 3, now(), 120 + menuBar.width(0) / 2, posY + offsetFrame + (stackWidths[0] + stackGap) * 2, true) == -1) {
         flashOn = false;
       }
     }
@@ -1187,7 +1189,7 @@ public final class Game extends Canvas implements Runnable {
       activeIndex--;
       offsetFrame = activeIndex - 1 <= 1 ? 1 : activeIndex - 1;
       if (menuState == 7) {
-        playSound(MusicPlayer.BONUS);
+        playSound(MusicPlayer.SLOT_3);
       }
       if (activeIndex < 0) {
         activeIndex = 0;
@@ -1505,7 +1507,7 @@ public final class Game extends Canvas implements Runnable {
   private void setupMenuItems() {
     switch (menuState) {
       case 3:
-        animalIds = Mid.languageItems;
+        animalIds = Mid.indexes;
         break;
       default:
         animalIds = menuItems[menuState];
@@ -1575,25 +1577,25 @@ public final class Game extends Canvas implements Runnable {
     for (int i = 0; i < acts.length / 2; i++) {
       switch (acts[i * 2]) {
         case 0:
-          scene = new ActOneScene();
+          scene = new ElephantStage();
           break;
         case 1:
-          scene = new ActTwoScene();
+          scene = new BalanceScene();
           break;
         case 2:
           scene = new ActThreeScene();
           break;
         case 3:
-          scene = new ActFourScene();
+          scene = new BowlLevel();
           break;
         case 4:
-          scene = new ActFiveScene();
+          scene = new SpringStage();
           break;
         default:
-          scene = new ActOneScene();
+          scene = new ElephantStage();
           break;
       }
-      Scene.setVariant(acts[i * 2 + 1]);
+      LevelScene.setTutorial(acts[i * 2 + 1]);
     }
   }
 
@@ -1612,20 +1614,20 @@ public final class Game extends Canvas implements Runnable {
   }
 
   public final void keyPressed(int keyCode) {
-    input.keyPressed(keyCode);
+    input.pressKey(keyCode);
   }
 
   public final void keyReleased(int keyCode) {
-    input.keyReleased(keyCode);
+    input.releaseKey(keyCode);
   }
 
   private void processInput() {
     if (input == null) {
       return;
     }
-    while (input.hasPending) {
-      char key = input.nextKey();
-      switch (input.eventType) {
+    while (input.hasOutput) {
+      char key = input.readChar();
+      switch (input.mode) {
         case 0:
           checkCheat(key);
           onKeyPressed(key);
@@ -1636,7 +1638,7 @@ public final class Game extends Canvas implements Runnable {
         default:
           continue;
       }
-      input.eventType = -100;
+      input.mode = -100;
     }
   }
 
@@ -1659,7 +1661,7 @@ public final class Game extends Canvas implements Runnable {
   }
 
   private void releaseSceneKey(char key) {
-    scene.releaseKeys();
+    scene.clearKeys();
   }
 
   private void onKeyPressed(char key) {
@@ -1735,7 +1737,7 @@ public final class Game extends Canvas implements Runnable {
       case '\u0002':
       case '5':
         if (animalIds[cursor] != 20) {
-          playSound(MusicPlayer.MENU_CONFIRM);
+          playSound(MusicPlayer.SLOT_2);
         }
         if (menuState == 8 && levelIndex > unlocked - 1) {
           return;
@@ -1780,12 +1782,12 @@ public final class Game extends Canvas implements Runnable {
       case '\u0005':
       case '2':
         scrollStack(1);
-        playSound(MusicPlayer.MENU_SCROLL);
+        playSound(MusicPlayer.SLOT_1);
         return;
       case '\u0006':
       case '8':
         scrollStack(0);
-        playSound(MusicPlayer.MENU_SCROLL);
+        playSound(MusicPlayer.SLOT_1);
         return;
     }
   }
@@ -1820,7 +1822,7 @@ public final class Game extends Canvas implements Runnable {
         openMenu((byte) 6, (byte) 5);
         return;
       case 10:
-        if (Mid.hasMoreGames) {
+        if (Mid.adsFlag) {
           try {
             openMoreGames();
             return;
@@ -1959,10 +1961,10 @@ public final class Game extends Canvas implements Runnable {
   private void gameKey(char key) {
     switch (stage) {
       case 0:
-        Scene.keyPressed(key);
+        LevelScene.onKey(key);
         switch (key) {
           case '\u0001':
-            Scene.suspend();
+            LevelScene.resetKeyFlags();
             openPauseMenu();
             break;
         }
@@ -2076,7 +2078,7 @@ public final class Game extends Canvas implements Runnable {
 
   // Main game loop: fixed 80 ms update steps, repaint when something changed.
   public final void mainLoop() {
-    input.clearKeys();
+    input.commit();
     lastTick = now();
     tickAccumulator = 0;
     running = true;
@@ -2099,7 +2101,7 @@ public final class Game extends Canvas implements Runnable {
       }
     }
     releaseCommon();
-    input.clearKeys();
+    input.commit();
   }
 
   // Returns the time since the last call, capped at 160 ms; a long gap is treated as a suspend.
@@ -2198,7 +2200,7 @@ public final class Game extends Canvas implements Runnable {
       for (int i = 0; i < scores.length; i++) {
         scores[i].write(out);
       }
-      Mid.saveRecord("circus_gl", stream);
+      Mid.writeRecord("circus_gl", stream);
       out.close();
       stream.close();
     } catch (Exception e) {
@@ -2208,7 +2210,7 @@ public final class Game extends Canvas implements Runnable {
 
   private void load() {
     try {
-      DataInputStream in = Mid.loadRecord("circus_gl");
+      DataInputStream in = Mid.openRecordStream("circus_gl");
       lastLevel = in.readByte();
       savedValue = in.readInt();
       unlocked = in.readByte();
@@ -2257,6 +2259,30 @@ public final class Game extends Canvas implements Runnable {
     } catch (Exception e) {
       return hash;
     }
+  }
+
+  public static boolean isHalted() {
+    return false;
+  }
+
+  public static boolean isSuspended() {
+    return false;
+  }
+
+  public static boolean isFlushBlocked() {
+    return false;
+  }
+
+  public static boolean isMoveBlocked() {
+    return false;
+  }
+
+  public static boolean isFireHidden() {
+    return false;
+  }
+
+  public static boolean isPreviewHidden() {
+    return false;
   }
 
   public static long now() {
@@ -2527,7 +2553,7 @@ public final class Game extends Canvas implements Runnable {
 
   public void finishStartup() throws Exception {
     ((Mid) midlet).prepareHook();
-    ((Mid) midlet).launchHook();
+    ((Mid) midlet).startHook();
   }
 
   private void idle() {

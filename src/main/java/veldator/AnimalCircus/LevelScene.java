@@ -11,9 +11,9 @@ import veldator.j2me.util.ResourceCache;
 
 public class LevelScene {
    public static int mode;
-   public GameCanvas game;
+   public Game game;
    public LevelEntry[] items;
-   public Effects hud;
+   public CircusStage hud;
    public byte state;
    public static Slider camera;
    public static z.veldator.j2me.graphics.Rect hitBox;
@@ -43,8 +43,11 @@ public class LevelScene {
    protected TileSheet map;
    public static int tileWidth = 20;
    public static int tileHeight = 20;
-   private static int bufferWidth;
-   private static int bufferHeight;
+   public static int mapColumns;
+   public static int mapRows;
+   public static int loadedLevel;
+   static int bufferWidth;
+   static int bufferHeight;
    private static Image offscreenImage;
    public static Graphics bufferGraphics;
    private static int clipLeft;
@@ -87,10 +90,10 @@ public class LevelScene {
       return sprites[lastPick];
    }
 
-   public void startLevel(int level, GameCanvas game) {
+   public void startLevel(int level, Game game) {
       this.game = game;
-      Actor.baseGap = 14;
-      Actor.stepGap = 4;
+      Animal.baseGap = 14;
+      Animal.stepGap = 4;
       this.minScroll = 0;
       this.maxScroll = 0;
       frameCount = 0;
@@ -117,7 +120,7 @@ public class LevelScene {
       this.pool = new Vector();
 
       for(int i = 0; i < 100; i++) {
-         Actor animal = new Actor();
+         Animal animal = new Animal();
          this.pool.addElement(animal);
       }
 
@@ -127,8 +130,8 @@ public class LevelScene {
       this.groundY = (short)(this.map.height * this.map.tileHeight);
       this.frames = null;
       this.state = 0;
-      this.hud = new Effects();
-      this.hud.init(level, GameCanvas.levelGoals[level]);
+      this.hud = new CircusStage();
+      this.hud.enter(level, Game.scores[level]);
       this.viewBox = new z.veldator.j2me.graphics.Rect();
       this.recentIndices = new byte[2];
       this.recentIndices[0] = -1;
@@ -145,7 +148,7 @@ public class LevelScene {
 
    public void unload() {
       Object shown = null;
-      if (GameCanvas.isHalted()) {
+      if (Game.isHalted()) {
          return;
       }
 
@@ -165,13 +168,13 @@ public class LevelScene {
       this.map = null;
       this.overlay = null;
       tutorialSprite = null;
-      AnimatedSprite.clearCache();
+      AnimatedSprite.releaseAll();
       gcAndPause();
    }
 
    public final int update() {
       Object shown = null;
-      if (GameCanvas.isSuspended()) {
+      if (Game.isSuspended()) {
          return 0;
       } else {
          ++frameCount;
@@ -182,9 +185,9 @@ public class LevelScene {
          case 0:
             if (tutorialMode == 1) {
                int act = TextPanel.show(1, 1,
-                  (GameCanvas.texts[GameCanvas.tutorialText[mode]] + "\n" +
-                  GameCanvas.texts[GameCanvas.tutorialText[mode] + 1]).toCharArray(),
-                  GameCanvas.texts[23].toCharArray(), GameCanvas.dialogFont, this.game, 1);
+                  (Game.texts[Game.levelColors[mode]] + "\n" +
+                  Game.texts[Game.levelColors[mode] + 1]).toCharArray(),
+                  Game.texts[23].toCharArray(), Game.font, this.game, 1);
                if (act == 1) {
                   this.state = 1;
                }
@@ -200,7 +203,7 @@ public class LevelScene {
             this.updateAutoScroll();
             this.recycleFallen();
             this.rebuildVisible();
-            this.hud.tick(gameTime);
+            this.hud.update(gameTime);
             break;
          case 2:
             this.updatePhysics();
@@ -210,7 +213,7 @@ public class LevelScene {
             }
             break;
          case 3:
-            this.hud.onComplete();
+            this.hud.tickRings();
             exitCode = 3;
             break;
          case 4:
@@ -233,7 +236,7 @@ public class LevelScene {
 
    public void paint(Graphics g) {
       this.render(g);
-      this.hud.draw(g, gameTime, this.state);
+      this.hud.render(g, gameTime, this.state);
    }
 
    protected final void updateAutoScroll() {
@@ -274,19 +277,19 @@ public class LevelScene {
 
    protected final void drawVisible(Graphics g) {
       Object shown = null;
-      if (GameCanvas.isHalted()) {
+      if (Game.isHalted()) {
          return;
       }
 
       for(int i = this.visibleList.size() - 1; i >= 0; --i) {
-         Actor animal = (Actor)this.visibleList.elementAt(i);
+         Animal animal = (Animal)this.visibleList.elementAt(i);
          animal.draw(g, gameTime, camera);
       }
 
    }
 
    protected final void drawSprite(AnimatedSprite sp, int frame, int x, int y) {
-      this.viewBox.setAt(x, y, sp.frameRect(frame, gameTime, true, 0));
+      this.viewBox.setAt(x, y, sp.getFrameRect(frame, gameTime, true, 0));
    }
 
    protected final void updateCollisions() {
@@ -295,10 +298,10 @@ public class LevelScene {
       for(int t = 0; t < this.stacks.size(); ++t) {
          Vector stack = (Vector)this.stacks.elementAt(t);
          if (!stack.isEmpty()) {
-            Actor top = (Actor)stack.elementAt(stack.size() - 1);
+            Animal top = (Animal)stack.elementAt(stack.size() - 1);
 
             for(int i = 0; i < this.flyingList.size(); ++i) {
-               Actor flyer = (Actor)this.flyingList.elementAt(i);
+               Animal flyer = (Animal)this.flyingList.elementAt(i);
                if (flyer.layer == 10 && this.checkCollision(flyer, top, stack)) {
                   if (flyer.clampToWidth) {
                      if (flyer.flags > 0) {
@@ -310,7 +313,7 @@ public class LevelScene {
                   }
 
                   if (flyer.layer != 4 && flyer.layer != 11) {
-                     flyer.setX(flyer.getX() - ((Actor)stack.elementAt(stack.size() - 1)).offsetY);
+                     flyer.setX(flyer.getX() - ((Animal)stack.elementAt(stack.size() - 1)).offsetY);
                      stack.addElement(flyer);
 
                      if (mode == 2 && flyer.y < Config.spread + camera.y) {
@@ -333,7 +336,7 @@ public class LevelScene {
    protected void checkLanding() {
       if (((Vector)this.stacks.elementAt(0)).isEmpty()) {
          for(int i = 0; i < this.flyingList.size(); ++i) {
-            Actor a = (Actor)this.flyingList.elementAt(i);
+            Animal a = (Animal)this.flyingList.elementAt(i);
             if (a.layer == 10) {
                hitBox.setAt(a.getX(), a.getY(),
                   a.getFrame(gameTime, 1));
@@ -361,9 +364,9 @@ public class LevelScene {
       }
 
       for(int i = 0; i < this.flyingList.size(); ++i) {
-         Actor a = (Actor)this.flyingList.elementAt(i);
+         Animal a = (Animal)this.flyingList.elementAt(i);
          if (a.clampToWidth) {
-            a.animation.setFrame(Actor.baseGap, 0);
+            a.animation.restart(Animal.baseGap);
             if (a.x - camera.x < 0) {
                a.rotation = Math.abs(a.rotation);
             } else if (a.x - camera.x > 240) {
@@ -373,7 +376,7 @@ public class LevelScene {
             if (a.y - camera.y > 320) {
                SpringStage.bonusFrames = 20;
                a.flags = -Config.maxLift;
-               this.hud.addLives(-1);
+               this.hud.addMeter(-1);
             }
          } else if (!a.collidesWith(camera, gameTime)) {
             a.changeState(9);
@@ -384,7 +387,7 @@ public class LevelScene {
 
    }
 
-   protected boolean checkCollision(Actor a, Actor b, Vector stack) {
+   protected boolean checkCollision(Animal a, Animal b, Vector stack) {
       Vector frame1 = a.getFrameList(gameTime);
       Vector frame2 = b.getFrameList(gameTime);
 
@@ -416,9 +419,9 @@ public class LevelScene {
       return false;
    }
 
-   public void resolveCollision(Actor a, Actor b, Vector stack, int overlap) {
+   public void resolveCollision(Animal a, Animal b, Vector stack, int overlap) {
       if (overlap >= 50) {
-         GameCanvas.playSound(veldator.j2me.util.Sounds.HIT);
+         Game.playSound(veldator.j2me.util.MusicPlayer.SLOT_3);
       }
 
       if (overlap >= 90) {
@@ -437,34 +440,34 @@ public class LevelScene {
       return hitBox.kind() == 1 && baseRect.kind() == 0;
    }
 
-   protected final void applyNormalHit(Actor a, Actor b) {
+   protected final void applyNormalHit(Animal a, Animal b) {
       a.changeState(1);
       b.changeState(8);
-      this.hud.showPerfect(a.getX() - camera.x, a.getY() - camera.y, 3);
+      this.hud.scoreHit(a.getX() - camera.x, a.getY() - camera.y, 3);
    }
 
-   protected final void applySlideHit(Actor a, Actor b) {
+   protected final void applySlideHit(Animal a, Animal b) {
       a.changeState(2);
       b.changeState(8);
-      this.hud.showGood(a.getX() - camera.x, a.getY() - camera.y,
+      this.hud.scoreBonus(a.getX() - camera.x, a.getY() - camera.y,
          3);
    }
 
-   protected final void applyBounceHit(Actor a, Actor b) {
+   protected final void applyBounceHit(Animal a, Animal b) {
       a.changeState(3);
       b.changeState(8);
-      this.hud.showGood(a.getX() - camera.x, a.getY() - camera.y,
+      this.hud.scoreBonus(a.getX() - camera.x, a.getY() - camera.y,
          1);
    }
 
-   protected final void dropOntoStack(Actor a, Vector stack) {
+   protected final void dropOntoStack(Animal a, Vector stack) {
       a.changeState(11);
       int r = randomRange(0, 4);
       if (r == 0) {
          int dropCount = 1;
 
          for(int i = 0; i < dropCount && stack.size() > 1; ++i) {
-            Actor top = (Actor)stack.elementAt(stack.size() - 1);
+            Animal top = (Animal)stack.elementAt(stack.size() - 1);
             top.setMirrored(0 == randomRange(0, 1));
 
             top.startThrow();
@@ -479,7 +482,7 @@ public class LevelScene {
    protected void updatePhysics() {
       int i;
       for(i = 0; i < this.flyingList.size(); ++i) {
-         Actor a = (Actor)this.flyingList.elementAt(i);
+         Animal a = (Animal)this.flyingList.elementAt(i);
          a.update(camera, gameTime);
       }
 
@@ -488,13 +491,13 @@ public class LevelScene {
          this.updateStack(stack);
 
          for(int j = 0; j < stack.size(); ++j) {
-            Actor a = (Actor)stack.elementAt(j);
+            Animal a = (Animal)stack.elementAt(j);
             a.update(camera, gameTime);
          }
       }
 
       for(i = 0; i < this.fallenList.size(); ++i) {
-         Actor a = (Actor)this.fallenList.elementAt(i);
+         Animal a = (Animal)this.fallenList.elementAt(i);
          a.update(camera, gameTime);
       }
 
@@ -505,11 +508,11 @@ public class LevelScene {
       int count = stack.size();
       int xCenter = 0;
       if (count > 0) {
-         xCenter = ((Actor)stack.elementAt(count - 1)).x;
+         xCenter = ((Animal)stack.elementAt(count - 1)).x;
       }
 
       for(int k = count - 1; k >= 0; --k) {
-         Actor current = (Actor)stack.elementAt(k);
+         Animal current = (Animal)stack.elementAt(k);
          if (k == 0) {
             current.offsetX = 0;
             current.offsetX = MathUtil.wave((int)(gameTime / 7L)) * (100 - count) / 100;
@@ -546,13 +549,13 @@ public class LevelScene {
             this.lastX = current.x;
             current.offsetY = MathUtil.swing(current.offsetX);
             if (current.layer == 5) {
-               current.frameId = (short)Actor.baseGap;
+               current.frameId = (short)Animal.baseGap;
             }
          } else {
-            Actor above = (Actor)stack.elementAt(k - 1);
+            Animal above = (Animal)stack.elementAt(k - 1);
             short tys = above.frameId;
-            if (tys < Actor.baseGap - Actor.stepGap) {
-               tys = (short)Actor.baseGap;
+            if (tys < Animal.baseGap - Animal.stepGap) {
+               tys = (short)Animal.baseGap;
             }
 
             Vector rects = above.getFrameList((long)tys);
@@ -573,8 +576,8 @@ public class LevelScene {
                   / (box.width + 1) >> 2;
                if (current.layer == 5) {
                   int dx = current.getX() - above.getX();
-                  int radius = Actor.stepGap;
-                  int angle = Actor.baseGap;
+                  int radius = Animal.stepGap;
+                  int angle = Animal.baseGap;
                   current.frameId = (short)(angle + (dx > 0 ? radius : -radius));
                   if (mode == 4 || mode == 2) {
                      radius = 2;
@@ -591,10 +594,10 @@ public class LevelScene {
                      }
                   }
 
-                  if (current.frameId > Actor.baseGap + Actor.stepGap) {
-                     current.frameId = (short)(Actor.baseGap + Actor.stepGap);
-                  } else if (current.frameId < Actor.baseGap - Actor.stepGap) {
-                     current.frameId = (short)(Actor.baseGap - Actor.stepGap);
+                  if (current.frameId > Animal.baseGap + Animal.stepGap) {
+                     current.frameId = (short)(Animal.baseGap + Animal.stepGap);
+                  } else if (current.frameId < Animal.baseGap - Animal.stepGap) {
+                     current.frameId = (short)(Animal.baseGap - Animal.stepGap);
                   }
                }
             }
@@ -604,7 +607,7 @@ public class LevelScene {
                topItem = 0;
             }
 
-            current.velocityX = ((Actor)stack.elementAt(topItem)).velocityX;
+            current.velocityX = ((Animal)stack.elementAt(topItem)).velocityX;
             current.x += current.velocityX;
             current.offsetY = MathUtil.swing(current.offsetX);
             int prevTop = xCenter + current.x;
@@ -613,14 +616,14 @@ public class LevelScene {
       }
 
       if (count > 0) {
-         this.minScroll = ((Actor)stack.elementAt(0)).getX() - camera.x;
+         this.minScroll = ((Animal)stack.elementAt(0)).getX() - camera.x;
          this.maxScroll = this.minScroll;
       }
 
       if (count > 1) {
          for(int i = 1; i < count; ++i) {
-            Actor top = (Actor)stack.elementAt(i);
-            Actor above = (Actor)stack.elementAt(i - 1);
+            Animal top = (Animal)stack.elementAt(i);
+            Animal above = (Animal)stack.elementAt(i - 1);
             Vector rects = above.getFrameList((long)above.frameId);
             z.veldator.j2me.graphics.Rect box = null;
 
@@ -660,28 +663,28 @@ public class LevelScene {
          }
       }
 
-      this.hud.setHeight(lowest);
+      this.hud.setGoalScore(lowest);
       newTarget = lowest - 192;
       camera.setTargetY(newTarget);
       this.state = 2;
    }
 
    protected final void spawnNext() {
-      Actor next = (Actor)this.pool.elementAt(0);
+      Animal next = (Animal)this.pool.elementAt(0);
       this.onSpawn(next);
       this.flyingList.addElement(next);
       this.pool.removeElementAt(0);
    }
 
-   protected void onSpawn(Actor a) {
+   protected void onSpawn(Animal a) {
    }
 
    protected final void recycleFallen() {
       for(int i = 0; i < this.fallenList.size(); ++i) {
-         Actor a = (Actor)this.fallenList.elementAt(i);
+         Animal a = (Animal)this.fallenList.elementAt(i);
          if (9 == a.layer) {
             if (!a.mirrored && mode != 4) {
-               this.hud.addLives(-1);
+               this.hud.addMeter(-1);
             }
 
             this.pool.addElement(a);
@@ -695,11 +698,11 @@ public class LevelScene {
       if (col.isEmpty()) {
          return this.groundY;
       } else {
-         Actor a = (Actor)col.elementAt(0);
+         Animal a = (Animal)col.elementAt(0);
          int lowest = a.getY() - a.frameHeight(gameTime);
 
          for(int i = 1; i < col.size(); ++i) {
-            Actor b = (Actor)col.elementAt(i);
+            Animal b = (Animal)col.elementAt(i);
             if (lowest > b.getY() - b.frameHeight(gameTime)) {
                lowest = b.getY() - b.frameHeight(gameTime);
             }
@@ -714,9 +717,9 @@ public class LevelScene {
 
       int j;
       int t;
-      Actor a;
+      Animal a;
       for(j = 0; j < this.flyingList.size(); ++j) {
-         a = (Actor)this.flyingList.elementAt(j);
+         a = (Animal)this.flyingList.elementAt(j);
          if (a.collidesWith(camera, gameTime)) {
             this.visibleList.addElement(a);
          }
@@ -726,7 +729,7 @@ public class LevelScene {
          Vector stack = (Vector)this.stacks.elementAt(t);
 
          for(j = 0; j < stack.size(); ++j) {
-            a = (Actor)stack.elementAt(j);
+            a = (Animal)stack.elementAt(j);
             if (a.collidesWith(camera, gameTime)) {
                this.visibleList.addElement(a);
             }
@@ -734,7 +737,7 @@ public class LevelScene {
       }
 
       for(j = 0; j < this.fallenList.size(); ++j) {
-         a = (Actor)this.fallenList.elementAt(j);
+         a = (Animal)this.fallenList.elementAt(j);
          if (a.collidesWith(camera, gameTime)) {
             this.visibleList.addElement(a);
          }
@@ -743,14 +746,14 @@ public class LevelScene {
    }
 
    public void checkState() {
-      if (this.hud.isCleared() || this.hud.reachedCount(countAnimals(this.stacks))) {
+      if (this.hud.isScoreReached() || this.hud.reachedGoal(countAnimals(this.stacks))) {
          this.state = 3;
-         this.hud.stop();
+         this.hud.commitPoints();
       }
 
-      if (this.hud.isFailed() || this.hud.isTimeUp()) {
+      if (this.hud.isCounterEmpty() || this.hud.isTimeUp()) {
          this.state = 4;
-         this.hud.stop();
+         this.hud.commitPoints();
       }
 
    }
@@ -814,7 +817,7 @@ public class LevelScene {
    // Redraws only the newly exposed tile strips into the wrapping back buffer, then blits it.
    public final void drawMap(Graphics g, Slider cam) {
       Object cls = null;
-      if (GameCanvas.isSuspended()) {
+      if (Game.isSuspended()) {
          return;
       }
 
@@ -920,6 +923,8 @@ public class LevelScene {
       needsFullRedraw = true;
       tileWidth = this.map.tileWidth;
       tileHeight = this.map.tileHeight;
+      mapColumns = this.map.width;
+      mapRows = this.map.height;
       bufferWidth = 240;
       int totalHeight = 320 + 2 * tileHeight;
 
@@ -948,7 +953,7 @@ public class LevelScene {
    }
 
    protected final void drawBorder(Graphics g) {
-      if (GameCanvas.overlayMode != 1 && this.state != 4 && this.state != 3 && (GameCanvas.clock / 500L) % 2L == 0L) {
+      if (Game.stage != 1 && this.state != 4 && this.state != 3 && (Game.totalTime / 500L) % 2L == 0L) {
          g.setClip(0, 0, 240, 320);
          g.setColor(16711680);
          g.fillRect(0, 0, 240, 3);

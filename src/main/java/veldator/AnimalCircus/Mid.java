@@ -45,6 +45,8 @@ implements Runnable {
 
     public static boolean shown;
 
+    public static boolean cheatsEnabled;
+
     public static short[] indexes;
     public static final String[] languageKeys;
     public static final String[] languageNames;
@@ -72,7 +74,7 @@ implements Runnable {
 
     public void startApp() {
         if (Mid.initCount == 0) {
-            new Game(this).launch();
+            new Game(this).startLogoThread();
             ++Mid.initCount;
             return;
         }
@@ -129,7 +131,7 @@ implements Runnable {
             Mid.canvas = new Game();
             display.setCurrent(canvas);
         }
-        canvas.gameLoop();
+        canvas.mainLoop();
         this.exitApp();
     }
 

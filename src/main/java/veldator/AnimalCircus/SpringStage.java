@@ -33,7 +33,7 @@ public final class SpringStage extends Config {
     }
 
     // services
-    protected final void updateSpawns() {
+    protected final void onWaiting() {
         // Once the delay has passed, the first idle actor (state 0) is launched by calling canAct
         // with keyFiveFire forced true. The flag is then restored and a new random delay is
         // picked.
@@ -41,7 +41,7 @@ public final class SpringStage extends Config {
             if (LevelScene.gameTime > (lastSpawnTime + spawnDelay)) {
                 for (int index = 0; index < flyingList.size(); index++) {
                     Animal actor = (Animal) flyingList.elementAt(index);
-                    if (actor.state == 0) {
+                    if (actor.layer == 0) {
                         boolean saved = LevelScene.keyFiveFire;
                         LevelScene.keyFiveFire = true;
                         actor.canAct();
@@ -68,7 +68,7 @@ public final class SpringStage extends Config {
         spawnNext();
     }
 
-    protected final void setupActor(Animal actor) {
+    protected final void onSpawn(Animal actor) {
         actor.initRandom(frames, LevelScene.camera, LevelScene.gameTime);
         if (flyingList.isEmpty()) {
             // Only an actor set up while the list is empty is clamped to the width.

@@ -112,10 +112,10 @@ public final class TextPanel
             graphics.fillRect(0, 0, 240, 320);
         }
         else {
-            Game.drawBackground(graphics);
+            Game.paintCircus(graphics);
         }
         if (this.title != null && !this.title.equals("")) {
-            font.drawText(graphics, this.title, 0, 3, 240, 20, 3);
+            font.drawTextInBox(graphics, new String(this.title), 0, 3, 240, 20, 3);
         }
         graphics.setClip(0, this.textY - 4, 240, this.textHeight + 4);
         switch (this.mode) {
@@ -127,12 +127,12 @@ public final class TextPanel
                     this.font.drawLines(graphics, this.text, this.lines, this.textX, this.textY - this.scrollOffset % (this.font.lineHeight + this.font.lineGap), this.textWidth, 1, this.scrollOffset / (this.font.lineHeight + this.font.lineGap), this.visibleLines + 1);
                     break;
                 }
-                this.font.drawText(graphics, this.text, this.textX, this.textY, this.textWidth, this.textHeight, 3);
+                this.font.drawTextInBox(graphics, new String(this.text), this.textX, this.textY, this.textWidth, this.textHeight, 3);
                 break;
             }
             case 3:
             {
-                this.font.drawText(graphics, this.text, this.textX, this.textY, this.textWidth, this.textHeight, 17);
+                this.font.drawTextInBox(graphics, new String(this.text), this.textX, this.textY, this.textWidth, this.textHeight, 17);
                 break;
             }
             case 5: {
@@ -144,7 +144,7 @@ public final class TextPanel
         switch (this.mode) {
             case 3: {
                 graphics.drawRect(12, this.titleY, 215, 15);
-                this.font.drawString(graphics, Game.keyInput.buffer.toString(), 12, this.titleY, 216, 16, 3);
+                this.font.drawTextInBox(graphics, Game.input.text.toString(), 12, this.titleY, 216, 16, 3);
                 break;
             }
         }
@@ -158,15 +158,15 @@ public final class TextPanel
             }
         }
         if (this.mode != 2) {
-            Game.drawFrame(graphics, this.keyMask);
+            Game.drawSoftKeys(graphics, this.keyMask);
         }
     }
 
     public static int show(final int mode, final int screenType, final char[] text, final char[] title, final FontRenderer fontRenderer, final Game game, final int keyMask) {
-        game.activePanel = new TextPanel(mode, screenType, text, title, fontRenderer, game, keyMask);
-        game.activePanel.runLoop();
-        final int result = game.activePanel.result;
-        game.activePanel = null;
+        game.dialog = new TextPanel(mode, screenType, text, title, fontRenderer, game, keyMask);
+        game.dialog.runLoop();
+        final int result = game.dialog.result;
+        game.dialog = null;
         System.gc();
         return result;
     }
@@ -182,15 +182,15 @@ public final class TextPanel
         }
         switch (this.mode) {
             case 3: {
-                if (Game.keyInput.buffer.length() == 0) {
+                if (Game.input.text.length() == 0) {
                     this.keyMask = 4;
                     break;
                 }
-                if (Game.keyInput.buffer.length() < 3) {
+                if (Game.input.text.length() < 3) {
                     this.keyMask = 8;
                     break;
                 }
-                if (Game.keyInput.buffer.length() >= 3) {
+                if (Game.input.text.length() >= 3) {
                     this.keyMask = 9;
                     break;
                 }
@@ -200,13 +200,13 @@ public final class TextPanel
     }
 
     private void pollKeys() {
-        if (Game.keyInput == null) {
+        if (Game.input == null) {
             return;
         }
-        while (Game.keyInput.hasKey) {
+        while (Game.input.hasOutput) {
             this.pressedKey = -1;
-            final char nextChar = Game.keyInput.nextChar();
-            switch (Game.keyInput.keyState) {
+            final char nextChar = Game.input.readChar();
+            switch (Game.input.mode) {
                 case 1: {
                     this.pressedKey = -1;
                     break;
@@ -290,12 +290,12 @@ public final class TextPanel
                 }
             }
         }
-        Game.keyInput.keyState = -100;
+        Game.input.mode = -100;
     }
 
     private void backspace() {
-        if (Game.keyInput.buffer.length() > 0) {
-            Game.keyInput.buffer.deleteCharAt(Game.keyInput.buffer.length() - 1);
+        if (Game.input.text.length() > 0) {
+            Game.input.text.deleteCharAt(Game.input.text.length() - 1);
         }
         else {
             this.active = false;
@@ -317,19 +317,19 @@ public final class TextPanel
     }
 
     private void runLoop() {
-        Game.keyInput.reset();
-        Game.frameStart = Game.nowMillis();
-        Game.elapsed = 0;
+        Game.input.commit();
+        Game.lastTick = Game.now();
+        Game.tickAccumulator = 0;
         this.active = true;
-        while (this.active && Game.isRunning) {
-            Game.repaintDue = false;
-            Game.elapsed += (int)Game.elapsedSince(this.owner);
-            while (Game.elapsed > 80 && this.active) {
-                Game.repaintDue = true;
+        while (this.active && Game.running) {
+            Game.updated = false;
+            Game.tickAccumulator += (int)Game.tick(this.owner);
+            while (Game.tickAccumulator > 80 && this.active) {
+                Game.updated = true;
                 this.updateEntryHint();
-                Game.elapsed -= 80;
+                Game.tickAccumulator -= 80;
             }
-            if (Game.repaintDue) {
+            if (Game.updated) {
                 ((Canvas) this.owner).repaint();
                 ((Canvas) this.owner).serviceRepaints();
             }
@@ -341,6 +341,6 @@ public final class TextPanel
             }
             this.pollKeys();
         }
-        Game.keyInput.reset();
+        Game.input.commit();
     }
 }

@@ -1,7 +1,7 @@
 package veldator.j2me.util;
 
-import z.veldator.AnimalCircus.Game;
-import z.veldator.AnimalCircus.Mid;
+import veldator.AnimalCircus.Game;
+import veldator.AnimalCircus.Mid;
 
 /**
  * Queues key presses (mode 0) and releases (mode 1) in a 60-entry ring buffer. In cycling mode,

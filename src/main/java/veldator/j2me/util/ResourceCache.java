@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
-import z.veldator.AnimalCircus.Game;
+import veldator.AnimalCircus.Game;
 
 public final class ResourceCache {
     private static ResourceCache instance;
@@ -63,7 +63,7 @@ public final class ResourceCache {
             byte[] cached;
             // With caching on, a preloaded array is returned as it is, so every caller shares one
             // array per file.
-            if (!Game.disableCache && (cached = findCached(filename)) != null) return cached;
+            if (!Game.resourceLoading && (cached = findCached(filename)) != null) return cached;
             // Logging is silenced while preloadAll runs.
             if (!loading) System.out.println("IO_RES_name : " + filename);
             InputStream in = Game.openResource(getClass(), "/x/" + filename);
@@ -108,6 +108,10 @@ public final class ResourceCache {
         while (!filename.equals(resourceNames[index])) index++;
         if (resourceData[index] != null) return resourceData[index];
         return null;
+    }
+
+    public static void release() {
+        resourceData = new byte[resourceNames.length][];
     }
 
     public static void preloadAll() {
