@@ -310,7 +310,7 @@ public final class BalanceScene extends LevelScene {
 
 			Rect platRect = (Rect) platformFrames.elementAt(0);
 			int yOffset = (stackIndex == 0) ? leftStackOffset : rightStackOffset;
-			LevelScene.targetBox.set(
+			LevelScene.targetBox.setAt(
 				(short)((stackIndex == 0 ? 69 : 171) + LevelScene.camera.x),
 				(short)(groundY + yOffset),
 				platRect

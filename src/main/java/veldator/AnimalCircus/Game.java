@@ -808,21 +808,21 @@ public final class Game extends Canvas implements Runnable {
     font.setPalette(0);
     font.drawTextInBox(g, texts[48], 0, 20, 240, STATS_ROW_HEIGHT, Graphics.VCENTER | Graphics.HCENTER);
     uiSprite.draw(g, 0, animTime, 14 + slideOffsets[0] + uiSprite.frameWidth(0, 0) / 2, 51 + (uiSprite.frameHeight(0, 0) >> 1) + 15, true);
-    font.drawTextInBox(g, "500X" + score.multA, 14 + slideOffsets[0] + ITEM_WIDTH, 51, 240, STATS_ROW_HEIGHT, Graphics.VCENTER | Graphics.LEFT);
+    font.drawTextInBox(g, "500X" + score.hitCount, 14 + slideOffsets[0] + ITEM_WIDTH, 51, 240, STATS_ROW_HEIGHT, Graphics.VCENTER | Graphics.LEFT);
     if (slideOffsets[0] == 0) font.drawTextInBox(g, "" + countA, -14, 51, 240, STATS_ROW_HEIGHT, Graphics.VCENTER | Graphics.RIGHT);
     uiSprite.draw(g, 1, animTime, 14 + slideOffsets[1] + uiSprite.frameWidth(1, 0) / 2, 82 + (uiSprite.frameHeight(1, 0) >> 1) + 15, true);
-    font.drawTextInBox(g, "200X" + score.multB, 14 + slideOffsets[1] + ITEM_WIDTH, 82, 240, STATS_ROW_HEIGHT, Graphics.VCENTER | Graphics.LEFT);
+    font.drawTextInBox(g, "200X" + score.bonusCount, 14 + slideOffsets[1] + ITEM_WIDTH, 82, 240, STATS_ROW_HEIGHT, Graphics.VCENTER | Graphics.LEFT);
     if (slideOffsets[1] == 0) font.drawTextInBox(g, "" + countB, -14, 82, 240, STATS_ROW_HEIGHT, Graphics.VCENTER | Graphics.RIGHT);
     int bonusY = 113;
     if (scene.hud.hasMeter) {
       uiSprite.draw(g, 2, animTime, 14 + slideOffsets[3] + uiSprite.frameWidth(2, 0) / 2, 113 + (uiSprite.frameHeight(2, 0) >> 1) + 15, true);
-      font.drawTextInBox(g, "500X" + score.multC, 14 + slideOffsets[3] + ITEM_WIDTH, 113, 240, STATS_ROW_HEIGHT, Graphics.VCENTER | Graphics.LEFT);
+      font.drawTextInBox(g, "500X" + score.meter, 14 + slideOffsets[3] + ITEM_WIDTH, 113, 240, STATS_ROW_HEIGHT, Graphics.VCENTER | Graphics.LEFT);
       if (slideOffsets[3] == 0) font.drawTextInBox(g, "" + countC, -14, 113, 240, STATS_ROW_HEIGHT, Graphics.VCENTER | Graphics.RIGHT);
       bonusY = 144;
     }
     if (scene.hud.timed) {
       uiSprite.draw(g, 7, animTime, 14 + slideOffsets[4] + uiSprite.frameWidth(7, 0) / 2, bonusY + (uiSprite.frameHeight(7, 0) >> 1) + 15, true);
-      font.drawTextInBox(g, "20X" + (score.timeLimit / 1000L), 14 + slideOffsets[4] + ITEM_WIDTH, bonusY, 240, STATS_ROW_HEIGHT, Graphics.VCENTER | Graphics.LEFT);
+      font.drawTextInBox(g, "20X" + (score.timeLeft / 1000L), 14 + slideOffsets[4] + ITEM_WIDTH, bonusY, 240, STATS_ROW_HEIGHT, Graphics.VCENTER | Graphics.LEFT);
       if (slideOffsets[4] == 0) font.drawTextInBox(g, "" + countD, -14, bonusY, 240, STATS_ROW_HEIGHT, Graphics.VCENTER | Graphics.RIGHT);
       bonusY += STATS_ROW_HEIGHT;
     }

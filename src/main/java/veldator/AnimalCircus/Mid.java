@@ -201,13 +201,13 @@ implements Runnable {
     }
 
     public static void expandTable() {
-        short[] arrs = new short[Game.dataTables[0].length];
+        short[] arrs = new short[Game.menuItems[0].length];
         int n = 0;
-        for (int i = 0; i < Game.dataTables[0].length; ++i) {
-            arrs[n] = Game.dataTables[0][i];
+        for (int i = 0; i < Game.menuItems[0].length; ++i) {
+            arrs[n] = Game.menuItems[0][i];
             ++n;
         }
-        Game.dataTables[0] = arrs;
+        Game.menuItems[0] = arrs;
     }
 
     public static String buildUrl(int n) {

@@ -120,7 +120,7 @@ public final class MultiTapInput {
     }
 
     private void cycleTo(int keyIndex) {
-        long now = Game.currentTime();
+        long now = Game.now();
         if (keyIndex >= 0 && keyIndex < this.keyChars.length && this.keyChars[keyIndex].length > 0) {
             // Cycling needs two or more characters. With group "abc", three presses of key 2
             // within a second give a, b, c, and a fourth gives a again.
