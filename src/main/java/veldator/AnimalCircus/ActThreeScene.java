@@ -33,7 +33,7 @@ public final class ActThreeScene extends Config {
         // The throw starts from either side, at the height of the top of the stack.
         Config.fromLeft = LevelScene.randomRange(0, 1) == 0;
         Vector stack = (Vector) stacks.elementAt(0);
-        Config.yLimit = (stack.isEmpty() ? viewBox.y : bottomOf(stack)) - LevelScene.camera.y - 20;
+        Config.yLimit = (stack.isEmpty() ? viewBox.y : bottomOf(stack)) - LevelScene.camera.y;
         actor.initWith(pickRandomSprite(frames), LevelScene.camera, LevelScene.gameTime);
     }
 

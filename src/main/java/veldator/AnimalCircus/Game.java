@@ -1843,6 +1843,7 @@ public final class Game extends Canvas implements Runnable {
             (String.valueOf(texts[27]) + "\n V." + Mid.version + String.valueOf(texts[28])).toCharArray(),
             texts[12].toCharArray(), font, this, 4);
         toggle = false;
+        resetCursor();
         return;
       case 13:
         // Exit confirmation, followed by the optional link prompt.
@@ -1910,9 +1911,11 @@ public final class Game extends Canvas implements Runnable {
         return;
       case 23:
         TextPanel.show(0, 1, texts[25].toCharArray(), texts[23].toCharArray(), font, this, 4);
+        resetCursor();
         return;
       case 24:
         TextPanel.show(0, 1, texts[26].toCharArray(), texts[24].toCharArray(), font, this, 4);
+        resetCursor();
         return;
       case 29:
         resumeGame();
