@@ -24,6 +24,7 @@ public final class SpringStage extends Config {
         fireReady = false;
         stacks.addElement(new Vector<Animal>());
         overlay = new AnimatedSprite(ResourceCache.getInstance().loadBytes("JIE.ajo"), 0, 0);
+        drawSprite(overlay, 0, lastX, cooldown);
         Config.boundX = 200;
         Config.boundY = 280;
         // Scaled bounds are taken from twice the bounds.
@@ -78,6 +79,7 @@ public final class SpringStage extends Config {
 
     public final void render(Graphics g) {
         super.render(g);
+        overlay.draw(g, 0, LevelScene.gameTime, (BalanceScene.mapColumns * BalanceScene.tileWidth) / 2 - LevelScene.camera.x, cooldown - LevelScene.camera.y, true);
         drawEffect(g);
     }
 

@@ -1,11 +1,11 @@
+package veldator.AnimalCircus;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import veldator.AnimalCircus.Game;
-import veldator.AnimalCircus.Mid;
 
 /** J3: behind the logo, the game thread loads the common data, shows the splash, and 5 opens the main menu. */
 public class BehindLogoTest {

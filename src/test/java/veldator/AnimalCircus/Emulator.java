@@ -1,20 +1,20 @@
+package veldator.AnimalCircus;
+
 import java.util.concurrent.Callable;
 
 import org.microemu.app.Headless;
 
-import veldator.AnimalCircus.Game;
-import veldator.AnimalCircus.Mid;
 
 /** Runs a MIDlet in MicroEmulator's headless host in this JVM, and drives it with keys. */
-final class Emulator {
-    static final int SELECT = -6, BACK = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+public final class Emulator {
+    public static final int SELECT = -6, BACK = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
-    static void start(String midlet) {
+    public static void start(String midlet) {
         System.setProperty("java.awt.headless", "true");
         Headless.main(new String[]{"--propertiesjad", "AnimalCircus.jad", "--appclassloader", "system", midlet});
     }
 
-    static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
+    public static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             if (condition.call()) {
@@ -25,14 +25,14 @@ final class Emulator {
         return condition.call();
     }
 
-    static void press(int keyCode) throws InterruptedException {
+    public static void press(int keyCode) throws InterruptedException {
         Mid.canvas.keyPressed(keyCode);
         Mid.canvas.keyReleased(keyCode);
         Thread.sleep(250);
     }
 
     /** Starts behind the logo and waits for the main menu, its bars settled. */
-    static void startAtMainMenu() throws Exception {
+    public static void startAtMainMenu() throws Exception {
         start("BehindLogoMidlet");
         waitFor(() -> Mid.canvas != null && Game.screenState == 3 && Game.phase == 3, 20000);
         press('5');
@@ -40,13 +40,13 @@ final class Emulator {
     }
 
     /** Waits until a menu has dropped in and takes keys. */
-    static boolean waitForMenu() throws Exception {
+    public static boolean waitForMenu() throws Exception {
         return waitFor(() -> Game.subState == 1 && !Game.loadingActive && Mid.canvas.dialog == null
                 && (Game.screenState == 1 || Game.screenState == 4 || Game.screenState == 2), 20000);
     }
 
     /** Waits until a text panel is open. */
-    static boolean waitForPanel() throws Exception {
+    public static boolean waitForPanel() throws Exception {
         return waitFor(() -> Mid.canvas.dialog != null, 10000);
     }
 }
