@@ -45,6 +45,17 @@ public final class Emulator {
                 && (Game.screenState == 1 || Game.screenState == 4 || Game.screenState == 2), 20000);
     }
 
+    /** Moves the menu cursor to item index and selects it. */
+    public static void choose(int index) throws Exception {
+        waitForMenu();
+        java.lang.reflect.Field cursor = Game.class.getDeclaredField("cursor");
+        cursor.setAccessible(true);
+        while (cursor.getInt(Mid.canvas) != index) {
+            press(cursor.getInt(Mid.canvas) < index ? DOWN : UP);
+        }
+        press(SELECT);
+    }
+
     /** Waits until a text panel is open. */
     public static boolean waitForPanel() throws Exception {
         return waitFor(() -> Mid.canvas.dialog != null, 10000);
