@@ -157,4 +157,111 @@ public class SceneTest {
         assertEquals(0, CircusStage.scoreboard.meter);
         assertTrue(scene.hud.goalCount > 0);
     }
+
+    Animal animal(int x, int y, int state) {
+        while (scene.frames == null) {
+            tick();
+        }
+        Animal a = new Animal();
+        a.initWith(scene.frames[0], LevelScene.camera, LevelScene.gameTime);
+        a.changeState(state);
+        a.x = x;
+        a.y = y;
+        return a;
+    }
+
+    @Test
+    public void hitGradesDecideHowTheStackTakesTheAnimal() {
+        open(new ElephantStage(), 1);
+        int[] offsets = {0, 8, 17, 25};
+        int[] layers = {1, 2, 3, 11};
+        int[] hits = {3, 0, 0, 0};
+        int[] bonuses = {0, 3, 1, 0};
+        for (int i = 0; i < offsets.length; i++) {
+            Vector stack = new Vector();
+            scene.stacks.setElementAt(stack, 0);
+            stack.addElement(animal(120, 580, 5));
+            Animal flyer = animal(120 + offsets[i], 538, 10);
+            flyer.flags = 5;
+            scene.flyingList.removeAllElements();
+            scene.flyingList.addElement(flyer);
+            int hitCount = CircusStage.scoreboard.hitCount;
+            int bonusCount = CircusStage.scoreboard.bonusCount;
+            scene.updateCollisions();
+            assertEquals(layers[i], flyer.layer);
+            assertEquals(i < 3 ? 2 : 1, stack.size());
+            assertEquals(i == 3, scene.fallenList.contains(flyer));
+            assertEquals(hits[i], CircusStage.scoreboard.hitCount - hitCount);
+            assertEquals(bonuses[i], CircusStage.scoreboard.bonusCount - bonusCount);
+        }
+    }
+
+    @Test
+    public void balanceTiltsByThePanWeights() {
+        BalanceScene balance = (BalanceScene) open(new BalanceScene(), 3);
+        int[][][] pans = {{{3}, {2, 1}}, {{}, {3}}, {{1, 1}, {}}};
+        int[] tilts = {0, 3, -2};
+        for (int i = 0; i < pans.length; i++) {
+            for (int side = 0; side < 2; side++) {
+                Vector pan = (Vector) scene.stacks.elementAt(side);
+                pan.removeAllElements();
+                for (int k = 0; k < pans[i][side].length; k++) {
+                    Animal a = animal(side == 0 ? 69 : 171, 600 - 40 * k, 5);
+                    a.setTargetIndex(pans[i][side][k]);
+                    pan.addElement(a);
+                }
+            }
+            balance.updatePhysics();
+            assertEquals(tilts[i], balance.tilt);
+        }
+    }
+
+    @Test
+    public void aFallenAnimalCostsAMeterPointExceptOnTheSpring() {
+        int[] levels = {1, 5};
+        LevelScene[] scenes = {new ElephantStage(), new SpringStage()};
+        for (int i = 0; i < 2; i++) {
+            open(scenes[i], levels[i]);
+            int meter = CircusStage.scoreboard.meter;
+            Animal fallen = animal(120, 700, 9);
+            scene.fallenList.addElement(fallen);
+            scene.recycleFallen();
+            assertEquals(i == 0 ? meter - 1 : meter, CircusStage.scoreboard.meter);
+            assertTrue(scene.pool.contains(fallen));
+            if (i == 0) {
+                scene.unload();
+            }
+        }
+    }
+
+    @Test
+    public void sideThrowsFlyInFromTheirSideAtFifteenToTwentyOnePixels() {
+        open(new ActThreeScene(), 0);
+        Animal a = animal(0, 0, 0);
+        LevelScene.onKey('5');
+        for (int i = 0; i < 40; i++) {
+            Config.fromLeft = i % 2 == 0;
+            a.changeState(0);
+            assertTrue(a.canAct());
+            int speed = Config.fromLeft ? a.rotation : -a.rotation;
+            assertTrue(speed >= 15 && speed <= 21);
+            assertEquals(-5, a.flags);
+            assertEquals(10, a.layer);
+        }
+    }
+
+    @Test
+    public void oneShotAnimationsEndWithMinusOneLoopsDoNot() {
+        open(new ElephantStage(), 1);
+        z.veldator.j2me.graphics.AnimatedSprite bonus = scene.hud.bonusSprite;
+        bonus.restart(1);
+        assertEquals(0, bonus.draw(g, 1, 1000, 0, 0, false));
+        assertEquals(0, bonus.draw(g, 1, 1299, 0, 0, false));
+        assertEquals(-1, bonus.draw(g, 1, 1300, 0, 0, false));
+        bonus.restart(1);
+        assertEquals(0, bonus.draw(g, 1, 5000, 0, 0, false));
+        bonus.restart(0);
+        assertEquals(0, bonus.draw(g, 0, 1000, 0, 0, true));
+        assertEquals(0, bonus.draw(g, 0, 90000, 0, 0, true));
+    }
 }

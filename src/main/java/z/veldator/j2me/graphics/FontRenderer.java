@@ -66,12 +66,12 @@ public final class FontRenderer {
             int lastSpace = -1;
             int w = 0;
             while (end < text.length && text[end] != '\n') {
+                if (text[end] == ' ') {
+                    lastSpace = end;
+                }
                 w += charWidth(text[end]);
                 if (w > width && end > start) {
                     break;
-                }
-                if (text[end] == ' ') {
-                    lastSpace = end;
                 }
                 end++;
             }
