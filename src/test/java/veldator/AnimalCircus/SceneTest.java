@@ -1,6 +1,7 @@
 package veldator.AnimalCircus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -194,6 +195,34 @@ public class SceneTest {
             assertEquals(hits[i], CircusStage.scoreboard.hitCount - hitCount);
             assertEquals(bonuses[i], CircusStage.scoreboard.bonusCount - bonusCount);
         }
+    }
+
+    @Test
+    public void aFallThatGravityCarriesPastTheTableTopLandsOnIt() {
+        open(new ElephantStage(), 1);
+        Animal a = animal(120, scene.viewBox.y - 33, 10);
+        a.flags = 30;
+        a.counter = 4;
+        scene.flyingList.removeAllElements();
+        scene.flyingList.addElement(a);
+        Vector stack = (Vector) scene.stacks.elementAt(0);
+        for (int i = 0; i < 2 && stack.isEmpty(); i++) {
+            scene.updateCollisions();
+            scene.updatePhysics();
+        }
+        assertTrue(stack.contains(a));
+        assertEquals(scene.viewBox.y, a.y);
+    }
+
+    @Test
+    public void aStackTopRestingInTheFireBurnsAndLeavesTheStack() {
+        open(new BalanceScene(), 3);
+        Vector pan = (Vector) scene.stacks.elementAt(0);
+        Animal top = animal(LevelScene.camera.x + 100, LevelScene.camera.y + 250, 5);
+        pan.addElement(top);
+        scene.updateCollisions();
+        assertFalse(pan.contains(top));
+        assertTrue(scene.fallenList.contains(top));
     }
 
     @Test

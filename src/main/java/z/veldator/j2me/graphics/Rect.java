@@ -36,14 +36,20 @@ public final class Rect {
 
     /**
      * True when this box, moving by (vx, vy) while other moves by (ovx, ovy), comes down onto
-     * other's top edge during this tick. lastShift() then holds the horizontal move to the point
-     * of contact.
+     * other's top edge. Gravity is added to vy before a move, so a top just past bottom + vy is
+     * found on the next tick, when it lies at most vy (the move just made) above the bottom. A
+     * box at rest touches what it overlaps. lastShift() then holds the horizontal move to the
+     * point of contact.
      */
     public final boolean collides(Rect other, int vx, int vy, int ovx, int ovy) {
         int dx = vx - ovx;
         int dy = vy - ovy;
         int bottom = y + height;
-        if (dy <= 0 || bottom > other.y || bottom + dy < other.y) {
+        shift = 0;
+        if (dx == 0 && dy == 0) {
+            return intersects(this, other);
+        }
+        if (dy <= 0 || bottom - dy > other.y || bottom + dy < other.y) {
             return false;
         }
         shift = dx * (other.y - bottom) / dy;
