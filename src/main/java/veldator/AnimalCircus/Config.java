@@ -11,8 +11,15 @@ public class Config extends LevelScene {
     public static boolean fromLeft = true;
     /** Horizontal speed range of a bounce. */
     public static int spread = 6;
-    public static int minLift = 12;
-    public static int maxLift = 16;
+    /**
+     * A bounce off the top spring lifts by minLift at its left edge, maxLift at its centre and
+     * 2 * maxLift - minLift at its right edge (16, 18, 20: a rise of 120 to 190 pixels), so that
+     * from a stack top 192 pixels down the koala stays on the screen. A koala below the screen
+     * goes back up at maxLift, 17 + 16 + ... + 1 = 153 pixels: past a stack top that the camera
+     * keeps 128 pixels above the bottom.
+     */
+    public static int minLift = 16;
+    public static int maxLift = 18;
     public static int minDelay = 1500;
     public static int maxDelay = 3000;
     public static int boundX;

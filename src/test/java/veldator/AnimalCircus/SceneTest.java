@@ -264,6 +264,36 @@ public class SceneTest {
     }
 
     @Test
+    public void aKoalaFallingBesideAFollowedStackCostsOnePointAndComesBackAboveIt() {
+        open(new SpringStage(), 11);
+        Vector stack = (Vector) scene.stacks.elementAt(0);
+        for (int k = 0; k < 5; k++) {
+            stack.addElement(animal(120, scene.viewBox.y - 36 * k, 5));
+        }
+        scene.advanceCamera();
+        while (!LevelScene.camera.step()) {
+        }
+        Animal koala = (Animal) scene.flyingList.elementAt(0);
+        assertTrue(koala.clampToWidth);
+        koala.changeState(10);
+        koala.x = 200;
+        koala.y = LevelScene.camera.y + 318;
+        koala.flags = 6;
+        koala.counter = 1;
+        scene.flyingList.removeAllElements();
+        scene.flyingList.addElement(koala);
+        int meter = CircusStage.scoreboard.meter;
+        int highest = koala.y;
+        for (int i = 0; i < 30; i++) {
+            scene.updateCollisions();
+            scene.updatePhysics();
+            highest = Math.min(highest, koala.y);
+        }
+        assertEquals(meter - 1, CircusStage.scoreboard.meter);
+        assertTrue(highest < scene.bottomOf(stack));
+    }
+
+    @Test
     public void sideThrowsFlyInFromTheirSideAtFifteenToTwentyOnePixels() {
         open(new ActThreeScene(), 0);
         Animal a = animal(0, 0, 0);
