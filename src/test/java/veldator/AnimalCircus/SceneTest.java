@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -291,6 +293,32 @@ public class SceneTest {
         }
         assertEquals(meter - 1, CircusStage.scoreboard.meter);
         assertTrue(highest < scene.bottomOf(stack));
+    }
+
+    /**
+     * Every level's goal, stacked of its tallest animal on its base, or its end line, ends at
+     * least 192 pixels below the map top, where the camera can still follow it.
+     */
+    @Test
+    public void everyLevelsGoalFitsOnItsMap() throws Exception {
+        Method create = Game.class.getDeclaredMethod("createScene", byte[].class);
+        create.setAccessible(true);
+        Field current = Game.class.getDeclaredField("scene");
+        current.setAccessible(true);
+        for (int level = 0; level < 25; level++) {
+            create.invoke(Mid.canvas, (Object) Game.levelAnimals[level]);
+            open((LevelScene) current.get(Mid.canvas), level);
+            current.set(Mid.canvas, null);
+            while (scene.frames == null) {
+                tick();
+            }
+            int tallest = 0;
+            for (int i = 0; i < scene.frames.length; i++) {
+                tallest = Math.max(tallest, scene.frames[i].height(Animal.baseGap));
+            }
+            int top = scene.hud.hasGoal ? scene.viewBox.y - scene.hud.goalTotal * tallest : CircusStage.scoreLimit;
+            assertTrue("level " + (level + 1) + " ends at " + top, top >= 192);
+        }
     }
 
     @Test
