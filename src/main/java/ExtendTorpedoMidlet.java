@@ -45,9 +45,12 @@ public class ExtendTorpedoMidlet extends Mid {
 		if(this.originCanvas == null) {
 			super.startApp();
 			originCanvas = Display.getDisplay(this).getCurrent();
-			while(originCanvas == advSlip) {
-				originCanvas = Display.getDisplay(this).getCurrent();
-			} 
+			// The display shows the game's screen once it gets to it; waiting for that here would
+			// block it when this call comes on the display's own thread.
+			if(originCanvas == advSlip) {
+				originCanvas = null;
+				return;
+			}
 		}
 		
 		Display.getDisplay(this).setCurrent(originCanvas);

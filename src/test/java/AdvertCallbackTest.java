@@ -20,7 +20,8 @@ public class AdvertCallbackTest {
         display.setCurrent(AdvertTorpedoLi.Instance(midlet));
         assertTrue(Emulator.waitFor(() -> display.getCurrent() != Mid.canvas, 5000));
 
-        midlet.startOriginApp();
+        // The service calls back on the display's own thread, the one that shows the screens.
+        display.callSerially(midlet::startOriginApp);
         assertTrue(Emulator.waitFor(() -> display.getCurrent() == Mid.canvas, 5000));
         assertSame(Game.class, display.getCurrent().getClass());
 

@@ -138,6 +138,7 @@ public final class BalanceScene extends LevelScene {
 					item.startThrow();
 					fallenList.addElement(item);
 					flyingList.removeElementAt(index);
+					continue;
 				}
 			if (!item.collidesWith(LevelScene.camera, LevelScene.gameTime)
 					&& (item.getY() > top || item.layer == 9)) {

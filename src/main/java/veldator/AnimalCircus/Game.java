@@ -481,6 +481,9 @@ public final class Game extends Canvas implements Runnable {
           line.reset();
         }
       }
+      if (line.size() > 0) {
+        lines.addElement(new String(line.toByteArray(), "UTF-8"));
+      }
       String[] result = new String[lines.size()];
       for (int i = 0; i < lines.size(); i++) {
         result[i] = (String) lines.elementAt(i);
@@ -1466,6 +1469,7 @@ public final class Game extends Canvas implements Runnable {
   }
 
   private void startMenuAnimation() {
+    resetCursor();
     subState = 0;
     activeIndex = stackWidths.length - 1;
     shiftY = 0;
@@ -1473,7 +1477,6 @@ public final class Game extends Canvas implements Runnable {
     cycleFrame = 0;
     measureDrop();
     flashOn = false;
-    resetCursor();
   }
 
   private void measureDrop() {

@@ -860,10 +860,10 @@ public class LevelScene {
                r = colEnd;
             } else {
                x = col;
-               r = clipLeft - 2;
+               r = clipLeft;
             }
 
-            this.map.drawTiles(bufferGraphics, x, row, x - r,
+            this.map.drawTiles(bufferGraphics, x, row, r - x,
                rowEnd - row);
             clipLeft = col;
             clipRight = colEnd;

@@ -238,8 +238,9 @@ implements Runnable {
     }
 
     public static void writeRecordBytes(String string, byte[] arrby) {
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore(string, true);
+            recordStore = RecordStore.openRecordStore(string, true);
             RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, false);
             while (recordEnumeration.hasNextElement()) {
                 recordStore.deleteRecord(recordEnumeration.nextRecordId());
@@ -250,6 +251,11 @@ implements Runnable {
         }
         catch (Exception exception) {
             exception.printStackTrace();
+            try {
+                if (recordStore != null) recordStore.closeRecordStore();
+            }
+            catch (Exception closeException) {
+            }
         }
     }
 
@@ -269,7 +275,7 @@ implements Runnable {
 
     public static String readString(DataInputStream dataInputStream) {
         try {
-            int n = dataInputStream.readByte();
+            int n = dataInputStream.readUnsignedByte();
             if (n <= 0) {
                 return "";
             }

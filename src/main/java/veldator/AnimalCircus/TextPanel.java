@@ -114,7 +114,7 @@ public final class TextPanel
         else {
             Game.paintCircus(graphics);
         }
-        if (this.title != null && !this.title.equals("")) {
+        if (this.title != null && this.title.length != 0) {
             font.drawTextInBox(graphics, new String(this.title), 0, 3, 240, 20, 3);
         }
         graphics.setClip(0, this.textY - 4, 240, this.textHeight + 4);

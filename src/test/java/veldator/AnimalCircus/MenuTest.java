@@ -38,6 +38,7 @@ public class MenuTest {
     @Test
     public void j04MainMenuItemsOpenAndBackReturns() throws Exception {
         Emulator.choose(SOUND);
+        assertTrue(Emulator.waitFor(() -> Game.subState == 0, 2000));
         assertMenu(1, 4);
         Emulator.press(Emulator.BACK);
         assertMenu(1, MAIN);

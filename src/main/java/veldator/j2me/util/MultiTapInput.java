@@ -66,7 +66,7 @@ public final class MultiTapInput {
         this.hasOutput = false;
     }
 
-    public final char readChar() {
+    public final synchronized char readChar() {
         // With nothing queued, returns 8 (backspace) and leaves mode and ch unchanged.
         if (!this.hasOutput) return 8;
         this.mode = this.modes[this.readIndex];

@@ -41,6 +41,7 @@ public final class MusicPlayer {
                 player.start();
             } catch (Exception e) {
                 player = null;
+                currentSlot = -1;
                 e.printStackTrace();
             }
             return;

@@ -51,6 +51,7 @@ public final class ResourceCache {
             while ((size = dataInputStream.read(buf)) != -1) {
                 out.write(buf, 0, size);
             }
+            dataInputStream.close();
             return out.toByteArray();
         } catch (Exception e4) {
             System.out.println("Err loading " + filename + ": " + e4.getMessage());
@@ -74,6 +75,7 @@ public final class ResourceCache {
             while ((size = dataInputStream.read(buf)) != -1) {
                 out.write(buf, 0, size);
             }
+            dataInputStream.close();
             return out.toByteArray();
         } catch (Exception e4) {
             System.out.println("Err loading " + filename + ": " + e4.getMessage());
