@@ -89,29 +89,24 @@ public final class Animal extends Sprite {
 			this.layer = 1;
 			break;
 		case 2:
-			Sprite animal = this;
-			short delta;
 			// Facing picks the mirrored frame set, here 5 for left and 6 for right.
-			if (true == this.facingLeft) {
-				delta = 5;
+			if (this.facingLeft) {
+				this.frameId = 5;
 			} else {
-				delta = 6;
+				this.frameId = 6;
 			}
 			
-			animal.frameId = delta;
 			this.looping = false;
 			this.animation.restart(this.frameId);
 			this.layer = 2;
 			break;
 		case 3:
-			animal = this;
-			if (true == this.facingLeft) {
-				delta = 7;
+			if (this.facingLeft) {
+				this.frameId = 7;
 			} else {
-				delta = 8;
+				this.frameId = 8;
 			}
 			
-			animal.frameId = delta;
 			this.looping = false;
 			this.animation.restart(this.frameId);
 			this.layer = 3;
@@ -155,14 +150,12 @@ public final class Animal extends Sprite {
 			this.layer = 10;
 			break;
 		case 11:
-			animal = this;
-			if (true == this.facingLeft) {
-				delta = 3;
+			if (this.facingLeft) {
+				this.frameId = 3;
 			} else {
-				delta = 4;
+				this.frameId = 4;
 			}
 			
-			animal.frameId = delta;
 			this.looping = false;
 			this.animation.restart(this.frameId);
 			this.layer = 11;
@@ -176,11 +169,8 @@ public final class Animal extends Sprite {
 	}	
 	
 	public final void changeState(int state) {
-		Object o = null;
 		// While the game is halted, state requests are dropped.
-		if (Game.isHalted()) {
-			o = null;
-		} else {
+		if (!Game.isHalted()) {
 			this.setState(state, 0, 0, 0, 0);
 		}
 	}
@@ -262,27 +252,15 @@ public final class Animal extends Sprite {
 	}
 	
 	public final void startThrow() {
-		Animal person;
-		int num;
-		int num2;
-		if (true == this.facingLeft) {
-			person = this;
-			num = 4;
-			num2 = -throwTable[0];
+		int rotation;
+		if (this.facingLeft) {
+			rotation = -throwTable[0];
 		} else {
-			person = this;
-			num = 4;
-			num2 = throwTable[0];
+			rotation = throwTable[0];
 		}
 
 		// Launch always enters state 4, and its horizontal speed is negated when facing left.
-		int layer = num;
-		int rotation = num2;
-		int flags = throwTable[1];
-		int speed = throwTable[2];
-		int counter = throwTable[3];
-		
-		person.setState(layer, rotation, flags, speed, counter);
+		this.setState(4, rotation, throwTable[1], throwTable[2], throwTable[3]);
 	}
 	
 	public final int getTargetIndex() {
@@ -290,10 +268,7 @@ public final class Animal extends Sprite {
 	}
 	
 	public final void setTargetIndex(int targetIndex_) {
-		Object o = null;
-		if (Game.isHalted()) {
-			o = null;
-		} else {
+		if (!Game.isHalted()) {
 			this.targetIndex = targetIndex_;
 		}
 	}
@@ -335,13 +310,13 @@ public final class Animal extends Sprite {
 		// Must run first because state 0 sets the frameId whose frame count is read next.
 		this.changeState(0);
 		//Angle covered by each swing frame, spread evenly over the swing range
-		int num = this.animation.frameCount(this.frameId);
+		int count = this.animation.frameCount(this.frameId);
 		// With a single frame, spacing exceeds the swing range, so the frame index is always 0.
-		if (1 == num) {
+		if (1 == count) {
 			this.spacing = (short) (180 - 2 * Animal.aimOffset + 1);
 		} else {
 			// For example, with aimOffset 10 and 5 frames, (180 - 20) / 4 = 40 degrees per frame.
-			this.spacing = (short) ((180 - 2 * Animal.aimOffset) / (num - 1));
+			this.spacing = (short) ((180 - 2 * Animal.aimOffset) / (count - 1));
 		}
 
 		this.placeOnTrack(slider);
@@ -356,9 +331,6 @@ public final class Animal extends Sprite {
 			return false;
 		}
 
-		int num;
-		int num2;
-		short state = 10;
 		int rotation;
 		int flags;
 		int speed;
@@ -369,17 +341,15 @@ public final class Animal extends Sprite {
 				this.y = LevelScene.camera.y + Config.yLimit;
 			}
 
-			num = -MathUtil.toFixed(Config.launchSpeed());
-			num2 = 2 * num / 1;
+			int launch = -MathUtil.toFixed(Config.launchSpeed());
 			// The fixed-point scale cancels in the division, so with launch speed 5 the horizontal
 			// speed falls between 150/-10 = -15 and 210/-10 = -21; it is positive when fromLeft.
-			int num3 = LevelScene.randomRange(MathUtil.toFixed(150) / num2, MathUtil.toFixed(210) / num2);
+			rotation = LevelScene.randomRange(MathUtil.toFixed(150) / (2 * launch), MathUtil.toFixed(210) / (2 * launch));
 			if (Config.fromLeft) {
-				num3 *= -1;
+				rotation *= -1;
 			}
 
-			rotation = num3;
-			flags = MathUtil.fromFixed(num);
+			flags = MathUtil.fromFixed(launch);
 			speed = 0;
 			counter = 1;
 		} else if (LevelScene.mode == 4) {
@@ -393,17 +363,16 @@ public final class Animal extends Sprite {
 			int angle = (short) (40 + MathUtil.fromFixed((65536 + MathUtil.sin((int) ((LevelScene.gameTime - 160L) / Animal.getSpeedDivisor()))) * 50));
 			angle -= 90;
 
-			num = MathUtil.fromFixed(Animal.aimScale * (MathUtil.sin(Animal.aimAngle - 90) - MathUtil.sin(angle)));
-			num2 = MathUtil.fromFixed(Animal.aimScale * (MathUtil.cos(Animal.aimAngle - 90) - MathUtil.cos(angle)));
+			int dx = MathUtil.fromFixed(Animal.aimScale * (MathUtil.sin(Animal.aimAngle - 90) - MathUtil.sin(angle)));
 
 			// Horizontal speed is reduced to two thirds, and gravity is 4 per update.
-			rotation = num * 2 / 3;
-			flags = num2;
+			rotation = dx * 2 / 3;
+			flags = MathUtil.fromFixed(Animal.aimScale * (MathUtil.cos(Animal.aimAngle - 90) - MathUtil.cos(angle)));
 			speed = 0;
 			counter = 4;
 		}
 		
-		this.setState(state, rotation, flags, speed, counter);
+		this.setState(10, rotation, flags, speed, counter);
 		
 		return true;
 	}
@@ -414,63 +383,45 @@ public final class Animal extends Sprite {
 	 * @param t 		The current time
 	 */
 	private void updateFacing(Slider slider, long t) {
-		Object o = null;
-		if (Game.isHalted()) {
-			o = null;
-		} else {
+		if (!Game.isHalted()) {
 			// With sin scaled so that 65536 is 1, the angle swings between 40 and 140 degrees.
 			Animal.aimAngle = (short) (40 + MathUtil.fromFixed((65536 + MathUtil.sin((int) (LevelScene.gameTime / Animal.getSpeedDivisor()))) * 50));
 
 			// In modes 2 and 4 the animal is not repositioned while waiting.
-			if (LevelScene.mode == 2) {
-				;
-			} else if (LevelScene.mode == 4) {
-				;
-			} else {
+			if (LevelScene.mode != 2 && LevelScene.mode != 4) {
 				this.placeOnTrack(slider);
 			}
-
 		}
 	}
 	
 	private static int getSpeedDivisor() {
 		// A larger divisor slows the swing, and modes other than 0, 1 and 3 use 1.
-		int num2 = 1;
-		int num3;
 		if (LevelScene.mode == 0) {
-			num3 = 10;
+			return 10;
 		} else if (LevelScene.mode == 3) {
-			num3 = 10;
+			return 10;
 		} else if (LevelScene.mode == 1) {
-			num3 = 9;
-		} else {
-			return num2;
+			return 9;
 		}
-
-		num2 = num3;
-		return num2;
+		return 1;
 	}
 	
 	private void drawAim(Graphics g, long t, Slider slider) {
-		if (LevelScene.mode == 2) {
-			;
-		} else if (LevelScene.mode == 4) {
-			;
-		} else {
+		if (LevelScene.mode != 2 && LevelScene.mode != 4) {
 			//Draw nearest picture index available by dividing angle by spacing
 			int frameIndex = (Animal.aimAngle - Animal.aimOffset) / this.spacing;
-			int num3 = this.animation.frameAt(this.frameId, frameIndex);
+			int frame = this.animation.frameAt(this.frameId, frameIndex);
 			g.setClip(0, 0, 240, 320);
 			g.setColor(1378053);
 			// The line runs from the top center of the screen to the swing point and is drawn
 			// twice, one pixel apart, to make it two pixels thick.
 			g.drawLine(120, 0, this.lineX - slider.x, this.lineY - slider.y);
 			g.drawLine(120, 1, this.lineX - slider.x, this.lineY - slider.y + 1);
-			this.animation.drawFrame(g, num3, this.x - slider.x, this.y - slider.y, (byte) 0);
+			this.animation.drawFrame(g, frame, this.x - slider.x, this.y - slider.y, 0);
 
 			if (LevelScene.tutorialMode == 1) {
 				// The tutorial hint is drawn above the sprite, raised by the frame height.
-				LevelScene.tutorialSprite.draw(g, 3, t, this.x - slider.x, (this.y - slider.y) - this.animation.frameHeight(num3), true);
+				LevelScene.tutorialSprite.draw(g, 3, t, this.x - slider.x, (this.y - slider.y) - this.animation.frameHeight(frame), true);
 			}
 		}
 	}
@@ -480,64 +431,51 @@ public final class Animal extends Sprite {
 	 * @param slider 	The view the animal is placed in
 	 */
 	private void placeOnTrack(Slider slider) {
-		Sprite person;
-		int num;
-		int num2;
 		if (LevelScene.mode == 2) {
-			int num5 = this.animation.frameWidth(Animal.baseGap, 0);
+			int width = this.animation.frameWidth(Animal.baseGap, 0);
 			// Starts one animation width outside the view, on the left, or past the right edge
 			// unless fromLeft.
-			this.x = slider.x - num5;
+			this.x = slider.x - width;
 			if (!Config.fromLeft) {
-				this.x += 240 + (num5 << 1);
+				this.x += 240 + (width << 1);
 			}
 
-			person = this;
-			num = slider.y;
-			num2 = Config.yLimit;
+			this.y = slider.y + Config.yLimit;
 		} else if (LevelScene.mode == 4) {
-			int num3 = this.animation.frameHeight(Animal.baseGap, 0);
+			int height = this.animation.frameHeight(Animal.baseGap, 0);
 			// Starts 60 to 240 pixels right of the view's left edge and one animation height above
 			// its top.
 			this.x = slider.x + LevelScene.randomRange(60, 240);
-			person = this;
-			num = slider.y;
-			num2 = -num3;
+			this.y = slider.y - height;
 		} else {
 			//Point on the swing circle around the top center of the screen
-			int num5 = MathUtil.fromFixed(MathUtil.cos(Animal.aimAngle) * Animal.aimScale);
+			int dx = MathUtil.fromFixed(MathUtil.cos(Animal.aimAngle) * Animal.aimScale);
 			// Point on a circle of radius aimScale centered on the top middle of the view.
-			this.x = (short) (slider.x + 120 - num5);
+			this.x = (short) (slider.x + 120 - dx);
 
-			num2 = MathUtil.sin(Animal.aimAngle) * Animal.aimScale;
-			num2 = MathUtil.fromFixed(num2);
-			this.y = (short) (slider.y + 0 + num2);
+			this.y = (short) (slider.y + MathUtil.fromFixed(MathUtil.sin(Animal.aimAngle) * Animal.aimScale));
 			// The swing line is anchored before the frame-rect offset is applied.
 			this.lineX = (short) this.x;
 			this.lineY = (short) this.y;
 
 			int frameIndex = (Animal.aimAngle - Animal.aimOffset) / spacing;
-			int num3 = this.animation.frameAt(frameId, frameIndex);
+			int frame = this.animation.frameAt(frameId, frameIndex);
 
-			Rect rect = this.animation.frameRect(num3, 2);
-			this.x += -rect.x;
-			person = this;
-			num = person.y;
-			num2 = -rect.y;
-		}	
-		
-		person.y = (num + num2);
+			Rect rect = this.animation.frameRect(frame, 2);
+			this.x -= rect.x;
+			this.y -= rect.y;
+		}
 	}
 	
 	public final boolean collidesWith(Slider slider, long t) {
 		boolean flag = false;
 		if (this.layer != 0 && this.layer != 10 || this.getY() - slider.y >= 0) {
-			int num = this.animation.frameWidth(Animal.baseGap, 0);
+			int width = this.animation.frameWidth(Animal.baseGap, 0);
 			// Hit box is anchored at the sprite's bottom center.
 			LevelScene.hitBox.set(this.getX() - this.frameWidth(t) / 2, this.getY() - this.frameHeight(t), this.frameWidth(t), this.frameHeight(t));
 			// The view is widened by one animation width on each side, which covers mode 2 animals
 			// placed just outside it.
-			LevelScene.targetBox.set(slider.x - num, slider.y, slider.width + (num << 1), slider.height);
+			LevelScene.targetBox.set(slider.x - width, slider.y, slider.width + (width << 1), slider.height);
 			if (Rect.intersects(LevelScene.hitBox, LevelScene.targetBox)) {
 				flag = true;
 			}

@@ -70,15 +70,14 @@ public final class BalanceScene extends LevelScene {
 	 */
 	protected final void onSpawn(Animal animal) {
 		animal.initWith(pickRandomSprite(frames), LevelScene.camera, LevelScene.gameTime);
-		Animal target;
 		int count;
 		switch (LevelScene.lastPick) {
-			case 0: target = animal; count = 3; break;
-			case 1: target = animal; count = 2; break;
-			case 2: target = animal; count = 1; break;
-			default: target = animal; count = 1; break;
+			case 0: count = 3; break;
+			case 1: count = 2; break;
+			case 2: count = 1; break;
+			default: count = 1; break;
 		}
-		target.setTargetIndex(count);
+		animal.setTargetIndex(count);
 	}
 
 	protected final void onTick() {

@@ -68,15 +68,15 @@ public final class BowlLevel extends LevelScene {
 				LevelScene.gameTime);
 	}
 
-	protected final boolean checkCollision(Animal animal, Animal animal2,
-			Vector vector) {
-		boolean bl;
-		if (bl = super.checkCollision(animal, animal2, vector)) {
+	protected final boolean checkCollision(Animal animal, Animal other,
+			Vector stack) {
+		boolean hit = super.checkCollision(animal, other, stack);
+		if (hit) {
 			// A successful collision switches the deer to its hit animation, drawn once rather
 			// than looped.
 			this.state2 = 1;
 		}
-		return bl;
+		return hit;
 	}
 
 	protected final void onTick() {

@@ -290,7 +290,6 @@ public final class CircusStage {
     }
 
     private void flushPending() {
-        Object p = null;
         // When blocked, the earlier bonus stays in pendingBonus and the new one adds onto it.
         if (Game.isFlushBlocked()) {
             return;
@@ -329,7 +328,7 @@ public final class CircusStage {
                     pendingTime = 0L;
                 }
                 // pending time bar length
-                gaugeFill = (short) (int) (0 + (pendingTime * 218) / levelDuration);
+                gaugeFill = (short) (pendingTime * 218 / levelDuration);
                 gaugeFill = (gaugeFill > (218 - gaugeOffset)) ? (short) (218 - gaugeOffset) : gaugeFill;
             }
             // Time is up only once no pending time is left, so a refill still feeding in keeps the
@@ -345,7 +344,7 @@ public final class CircusStage {
                 lastTime = now;
             }
             // gauge length
-            gaugeOffset = (short) (int) (0 + (scoreboard.timeLeft * 218) / levelDuration);
+            gaugeOffset = (short) (scoreboard.timeLeft * 218 / levelDuration);
             // gauge warning 
             if (scoreboard.timeLeft < 30000L) {
                 warning = true;
@@ -377,7 +376,6 @@ public final class CircusStage {
     }
 
     private void startMove(int x, int y) {
-        Object p = null;
         // When blocked, the bonus still sits in pendingBonus. The next flush, arrival or
         // commitPoints banks it.
         if (Game.isMoveBlocked()) {
@@ -494,7 +492,7 @@ public final class CircusStage {
 
         // hit
         if (hasGoal) {
-            f.drawTextInBox(g, "" + goalCount + "/" + goalTotal, -5, rowY, 240, 20, 8);
+            f.drawTextInBox(g, "" + goalCount + "/" + goalTotal, -5, rowY, 240, 20, Graphics.RIGHT);
             rowY += 28;
         }
 
@@ -503,13 +501,13 @@ public final class CircusStage {
             f.setPalette(alertOn ? 2 : 0);
             uiSprite.draw(g, 7, now, 173, rowY + uiSprite.frameHeight(7, 0), true);
             // Shown as m:ss with two-digit seconds, so 125000 ms shows as 2:05.
-            f.drawTextInBox(g, "" + scoreboard.timeLeft / 1000L / 60L + ":" + scoreboard.timeLeft / 1000L % 60L / 10L + scoreboard.timeLeft / 1000L % 60L % 10L, -5, rowY, 240, 20, 8);
+            f.drawTextInBox(g, "" + scoreboard.timeLeft / 1000L / 60L + ":" + scoreboard.timeLeft / 1000L % 60L / 10L + scoreboard.timeLeft / 1000L % 60L % 10L, -5, rowY, 240, 20, Graphics.RIGHT);
             rowY += 28;
         }
 
         // points
         f.setPalette(0);
-        f.drawTextInBox(g, "" + points, -5, rowY, 240, 20, 8);
+        f.drawTextInBox(g, "" + points, -5, rowY, 240, 20, Graphics.RIGHT);
         // The flying bonus aims at the points row, which moves down when the goal and countdown
         // rows are shown.
         targetX = 235;
@@ -524,7 +522,7 @@ public final class CircusStage {
             }
             g.setClip(0, 0, 240, 320);
             f.setPalette(0);
-            f.drawTextInBox(g, "" + scoreboard.meter, 5 + uiSprite.frameWidth(2, 0) + 5, 6, 240, 20, 4);
+            f.drawTextInBox(g, "" + scoreboard.meter, 5 + uiSprite.frameWidth(2, 0) + 5, 6, 240, 20, Graphics.LEFT);
         }
 
         // gauge
@@ -548,15 +546,15 @@ public final class CircusStage {
                 Game.drawHatch(g, 0, 0, 240, 320);
                 drawRings(g);
                 Game.font.setPalette(0);
-                Game.font.drawTextInBox(g, Game.texts[51], 0, Game.fadeLevel, 240, 20, 3);
+                Game.font.drawTextInBox(g, Game.texts[51], 0, Game.fadeLevel, 240, 20, Graphics.VCENTER | Graphics.HCENTER);
                 Game.drawSoftKeys(g, Game.softKeys);
                 break;
 
             case 4: // LEVEL_GAMEOVER
                 Game.drawHatch(g, 0, 0, 240, 320);
                 Game.font.setPalette(0);
-                Game.font.drawTextInBox(g, Game.texts[52], 0, Game.fadeLevel - 20, 240, 20, 3);
-                Game.font.drawTextInBox(g, Game.texts[53], 0, Game.fadeLevel, 240, 80, 3);
+                Game.font.drawTextInBox(g, Game.texts[52], 0, Game.fadeLevel - 20, 240, 20, Graphics.VCENTER | Graphics.HCENTER);
+                Game.font.drawTextInBox(g, Game.texts[53], 0, Game.fadeLevel, 240, 80, Graphics.VCENTER | Graphics.HCENTER);
                 Game.drawSoftKeys(g, Game.softKeys);
                 break;
 

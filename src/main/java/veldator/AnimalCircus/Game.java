@@ -201,13 +201,6 @@ public final class Game extends Canvas implements Runnable {
   private static long logoHash19 = -2110965439;
 
   static {
-    // Unused tables.
-    byte[] spareBytes = {1, 1, 2, 2, 3, 3, 1, 2, 3, 2, 1, 2, 3, 3, 1, 1, 2, 3, 2, 1, 2, 3, 0, 0, 0};
-    int[] spareA = {100, 150, 220, 50};
-    int[] spareB = {200, 400, 300, 80};
-    int[] spareC = {2, 1, 3, 4};
-    int[] spareD = {4, 2, 6, 8};
-    byte[] spareBuffer = new byte[3771];
     // Encrypted logo data, decoded by loadLogo().
     try {
       InputStream in = "".getClass().getResourceAsStream("/_bb");
@@ -277,7 +270,6 @@ public final class Game extends Canvas implements Runnable {
     loadStep = 0;
     updateLoading();
     resourceLoading = true;
-    ResourceCache.getInstance();
     splashImage = ResourceCache.loadImage("splash.png");
     resourceLoading = false;
     updateLoading();
@@ -294,8 +286,6 @@ public final class Game extends Canvas implements Runnable {
     loadStep = 0;
     updateLoading();
     resourceLoading = true;
-    String[] fontFiles = {"f1.pifont"};
-    ResourceCache.getInstance();
     updateLoading();
     menuBar = new AnimatedSprite(ResourceCache.getInstance().readBytes("menuBar.ajo"), 0, 0);
     menuBar1 = new AnimatedSprite(ResourceCache.getInstance().readBytes("menuBar1.ajo"), 0, 0);
@@ -307,7 +297,6 @@ public final class Game extends Canvas implements Runnable {
     softKeyBar = new AnimatedSprite(ResourceCache.getInstance().readBytes("softkey.ajo"), 0, 0);
     updateLoading();
     resourceLoading = false;
-    ResourceCache.getInstance();
     ResourceCache.release();
     loadStep = loadTotal;
     updateLoading();
@@ -340,31 +329,18 @@ public final class Game extends Canvas implements Runnable {
     loadTotal = 5;
     loadStep = 0;
     updateLoading();
-    String[] menuFiles = {"m_bg.png", "m_title.mid", "sfx_menu_scroll.mid", "sfx_menu_confirm.mid", "sfx_bonus.mid"};
-    ResourceCache.getInstance();
     updateLoading();
     MusicPlayer.getInstance();
     MusicPlayer.load("m_title.mid", MusicPlayer.SLOT_0);
-    ResourceCache.getInstance();
-    MusicPlayer.getInstance();
     MusicPlayer.load("sfx_menu_scroll.mid", MusicPlayer.SLOT_1);
-    ResourceCache.getInstance();
-    MusicPlayer.getInstance();
     MusicPlayer.load("sfx_menu_confirm.mid", MusicPlayer.SLOT_2);
-    ResourceCache.getInstance();
-    MusicPlayer.getInstance();
     MusicPlayer.load("sfx_bonus.mid", MusicPlayer.SLOT_3);
-    ResourceCache.getInstance();
     updateLoading();
-    ResourceCache.getInstance();
     backgroundImage = ResourceCache.loadImage("m_bg.png");
-    ResourceCache.getInstance();
     updateLoading();
-    ResourceCache.getInstance();
     lastImage = ResourceCache.loadImageFromPath("last.png");
     updateLoading();
     for (int i = 0; i < 6; i++) {
-      ResourceCache.getInstance();
       numberImages[i] = ResourceCache.loadImageFromPath("0" + (i + 1) + ".png");
     }
     updateLoading();
@@ -377,7 +353,6 @@ public final class Game extends Canvas implements Runnable {
 
   private void releaseMenu() {
     if (Mid.shown) {
-      MusicPlayer.getInstance();
       MusicPlayer.stop();
     }
     backgroundImage = null;
@@ -398,9 +373,7 @@ public final class Game extends Canvas implements Runnable {
     loadStep = 0;
     bigIconSprite = new AnimatedSprite(ResourceCache.getInstance().readBytes("bigicon.ajo"), 0, 0);
     updateLoading();
-    ResourceCache.getInstance();
     backgroundImage = ResourceCache.loadImage("m_bg.png");
-    ResourceCache.getInstance();
     loadStep = loadTotal;
     updateLoading();
     levelSelectLoaded = true;
@@ -415,12 +388,9 @@ public final class Game extends Canvas implements Runnable {
     loadTotal = 7;
     loadStep = 0;
     updateLoading();
-    String[] gameFiles = {"sfx_bonus.mid"};
-    ResourceCache.getInstance();
     updateLoading();
     MusicPlayer.getInstance();
     MusicPlayer.load("sfx_bonus.mid", MusicPlayer.SLOT_3);
-    ResourceCache.getInstance();
     updateLoading();
     uiSprite = new AnimatedSprite(ResourceCache.getInstance().readBytes("UI.ajo"), 0, 0);
     updateLoading();
@@ -437,7 +407,6 @@ public final class Game extends Canvas implements Runnable {
 
   private void releaseGame() {
     if (Mid.shown) {
-      MusicPlayer.getInstance();
       MusicPlayer.stop();
     }
     LevelScene.loadedLevel = -1;
@@ -510,7 +479,6 @@ public final class Game extends Canvas implements Runnable {
     hidden = true;
     if (screenState != 1) {
       if (Mid.shown) {
-        MusicPlayer.getInstance();
         MusicPlayer.stop();
       }
       openPauseMenu();
@@ -719,12 +687,12 @@ public final class Game extends Canvas implements Runnable {
       }
     } else {
       if ((softKey & 0x20) == 0x20) {
-        font.drawText(g, texts[31], 2, 310, 6);
+        font.drawText(g, texts[31], 2, 310, Graphics.VCENTER | Graphics.LEFT);
       } else if ((softKey & 1) == 1) {
         softKeyBar.draw(g, 1, animTime, softKeyBar.width(2), 318, true);
       }
       if ((softKey & 16) == 16) {
-        font.drawText(g, texts[30], 238, 310, 10);
+        font.drawText(g, texts[30], 238, 310, Graphics.VCENTER | Graphics.RIGHT);
       } else if ((softKey & 2) == 2) {
         softKeyBar.draw(g, 2, animTime, 240 - (softKeyBar.frameWidth(2, 0) >> 1) - 1, 319, true);
       } else if ((softKey & 4) == 4) {
@@ -748,10 +716,7 @@ public final class Game extends Canvas implements Runnable {
     g.setColor(21352);
     g.drawLine(0, 3, 240, 3); g.drawLine(0, 4, 240, 4);
     g.drawLine(0, 63, 240, 63); g.drawLine(0, 62, 240, 62);
-    int xx;
-    xx = bigIconSprite.frameWidth(0, 0) >> 1;
-    xx++;
-    xx = Math.max(xx, 30);
+    int xx = Math.max((bigIconSprite.frameWidth(0, 0) >> 1) + 1, 30);
     bigIconSprite.draw(g, levelAnimals[levelIndex][0], animTime, xx, 5 + (56 + bigIconSprite.frameHeight(0, 0) >> 1), true);
     xx += (bigIconSprite.frameWidth(0, 0) >> 1) + 2;
     if (levelIndex > (unlocked - 1)) font.drawTextInBox(g, texts[67], xx, 0, 240 - xx, 56, Graphics.VCENTER | Graphics.HCENTER);
@@ -2176,7 +2141,7 @@ public final class Game extends Canvas implements Runnable {
 
   private void openMoreGames() throws Exception {
     openMenu((byte) 0, (byte) 17);
-    ((MIDlet) Mid.instance).platformRequest("http://wap.games.example");
+    Mid.instance.platformRequest("http://wap.games.example");
   }
 
   private void resetResults() {

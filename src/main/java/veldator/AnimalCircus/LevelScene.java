@@ -147,7 +147,6 @@ public class LevelScene {
    }
 
    public void unload() {
-      Object shown = null;
       if (Game.isHalted()) {
          return;
       }
@@ -173,7 +172,6 @@ public class LevelScene {
    }
 
    public final int update() {
-      Object shown = null;
       if (Game.isSuspended()) {
          return 0;
       } else {
@@ -276,7 +274,6 @@ public class LevelScene {
    }
 
    protected final void drawVisible(Graphics g) {
-      Object shown = null;
       if (Game.isHalted()) {
          return;
       }
@@ -514,7 +511,6 @@ public class LevelScene {
       for(int k = count - 1; k >= 0; --k) {
          Animal current = (Animal)stack.elementAt(k);
          if (k == 0) {
-            current.offsetX = 0;
             current.offsetX = MathUtil.wave((int)(gameTime / 7L)) * (100 - count) / 100;
             if (mode == 2 || mode == 4) {
                if (keyThreeHeld || keyFourLeft) {
@@ -558,7 +554,7 @@ public class LevelScene {
                tys = (short)Animal.baseGap;
             }
 
-            Vector rects = above.getFrameList((long)tys);
+            Vector rects = above.getFrameList(tys);
             z.veldator.j2me.graphics.Rect box = null;
 
             for(int i = 0; i < rects.size(); ++i) {
@@ -568,11 +564,10 @@ public class LevelScene {
                }
             }
 
-            int topItem;
             if (box != null) {
                current.offsetX = above.offsetX * (k + 1) / k;
-               topItem = current.x - above.x + (xCenter - current.x >> 2);
-               current.offsetX += current.offsetX * topItem
+               int lean = current.x - above.x + (xCenter - current.x >> 2);
+               current.offsetX += current.offsetX * lean
                   / (box.width + 1) >> 2;
                if (current.layer == 5) {
                   int dx = current.getX() - above.getX();
@@ -602,16 +597,15 @@ public class LevelScene {
                }
             }
 
-            topItem = k - 3;
-            if (topItem < 0) {
-               topItem = 0;
+            int leader = k - 3;
+            if (leader < 0) {
+               leader = 0;
             }
 
-            current.velocityX = ((Animal)stack.elementAt(topItem)).velocityX;
+            current.velocityX = ((Animal)stack.elementAt(leader)).velocityX;
             current.x += current.velocityX;
             current.offsetY = MathUtil.swing(current.offsetX);
-            int prevTop = xCenter + current.x;
-            xCenter = prevTop >> 1;
+            xCenter = (xCenter + current.x) >> 1;
          }
       }
 
@@ -624,7 +618,7 @@ public class LevelScene {
          for(int i = 1; i < count; ++i) {
             Animal top = (Animal)stack.elementAt(i);
             Animal above = (Animal)stack.elementAt(i - 1);
-            Vector rects = above.getFrameList((long)above.frameId);
+            Vector rects = above.getFrameList(above.frameId);
             z.veldator.j2me.graphics.Rect box = null;
 
             for(int k = 0; k < rects.size(); ++k) {
@@ -654,9 +648,8 @@ public class LevelScene {
    protected final void advanceCamera() {
       int lowest = this.bottomOf((Vector)this.stacks.elementAt(0));
 
-      int newTarget;
-      for(newTarget = 0; newTarget < this.stacks.size(); ++newTarget) {
-         Vector col = (Vector)this.stacks.elementAt(newTarget);
+      for(int i = 0; i < this.stacks.size(); ++i) {
+         Vector col = (Vector)this.stacks.elementAt(i);
          int colBottom = this.bottomOf(col);
          if (lowest > colBottom) {
             lowest = colBottom;
@@ -664,8 +657,7 @@ public class LevelScene {
       }
 
       this.hud.setGoalScore(lowest);
-      newTarget = lowest - 192;
-      camera.setTargetY(newTarget);
+      camera.setTargetY(lowest - 192);
       this.state = 2;
    }
 
@@ -816,7 +808,6 @@ public class LevelScene {
 
    // Redraws only the newly exposed tile strips into the wrapping back buffer, then blits it.
    public final void drawMap(Graphics g, Slider cam) {
-      Object cls = null;
       if (Game.isSuspended()) {
          return;
       }
@@ -965,10 +956,8 @@ public class LevelScene {
    }
 
    public static int randomRange(int a, int b) {
-      int min = a;
       int max = b;
       if (b < a) {
-         min = 0;
          max = a;
          a = b;
       }

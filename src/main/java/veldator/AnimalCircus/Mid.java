@@ -65,7 +65,6 @@ implements Runnable {
         indexes = new short[]{0, 1, 2, 3, 4};
         languageKeys = new String[]{"LANGUAGE", "LANGUE", "SPRACHE", "LINGUA", "IDIOMA"};
         languageNames = new String[]{"ENGLISH", "FRAN\u00c7AIS", "DEUTSCH", "ITALIANO", "ESPA\u00d1OL"};
-        String[] arrstring = new String[]{"en", "fr", "de", "it", "es"};
         index = -1;
         // record store cipher key
         key = new int[]{0, 0, 0, 0};
@@ -192,7 +191,6 @@ implements Runnable {
             if (enabled) {
                 enabled = string.charAt(0) == '1';
             }
-            string.charAt(1);
             adsFlag = string.charAt(2) == '1';
         }
         Mid.expandTable();

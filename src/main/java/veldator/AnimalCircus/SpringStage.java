@@ -28,8 +28,8 @@ public final class SpringStage extends Config {
         Config.boundX = 200;
         Config.boundY = 280;
         // Scaled bounds are taken from twice the bounds.
-        Config.scaledBoundX = (int) MathUtil.scale((long) (2 * Config.boundX));
-        Config.scaledBoundY = (int) MathUtil.scale((long) (2 * Config.boundY));
+        Config.scaledBoundX = (int) MathUtil.scale(2 * Config.boundX);
+        Config.scaledBoundY = (int) MathUtil.scale(2 * Config.boundY);
         Config.moveStep = 4;
     }
 

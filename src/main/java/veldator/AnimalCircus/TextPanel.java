@@ -1,6 +1,5 @@
 package veldator.AnimalCircus;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import z.veldator.j2me.graphics.FontRenderer;
@@ -115,7 +114,7 @@ public final class TextPanel
             Game.paintCircus(graphics);
         }
         if (this.title != null && this.title.length != 0) {
-            font.drawTextInBox(graphics, new String(this.title), 0, 3, 240, 20, 3);
+            font.drawTextInBox(graphics, new String(this.title), 0, 3, 240, 20, Graphics.VCENTER | Graphics.HCENTER);
         }
         graphics.setClip(0, this.textY - 4, 240, this.textHeight + 4);
         switch (this.mode) {
@@ -127,16 +126,16 @@ public final class TextPanel
                     this.font.drawLines(graphics, this.text, this.lines, this.textX, this.textY - this.scrollOffset % (this.font.lineHeight + this.font.lineGap), this.textWidth, 1, this.scrollOffset / (this.font.lineHeight + this.font.lineGap), this.visibleLines + 1);
                     break;
                 }
-                this.font.drawTextInBox(graphics, new String(this.text), this.textX, this.textY, this.textWidth, this.textHeight, 3);
+                this.font.drawTextInBox(graphics, new String(this.text), this.textX, this.textY, this.textWidth, this.textHeight, Graphics.VCENTER | Graphics.HCENTER);
                 break;
             }
             case 3:
             {
-                this.font.drawTextInBox(graphics, new String(this.text), this.textX, this.textY, this.textWidth, this.textHeight, 17);
+                this.font.drawTextInBox(graphics, new String(this.text), this.textX, this.textY, this.textWidth, this.textHeight, Graphics.TOP | Graphics.HCENTER);
                 break;
             }
             case 5: {
-                graphics.drawImage(Game.backgroundImage, 120, 160, 3);
+                graphics.drawImage(Game.backgroundImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
 			break;
 	    }
         }
@@ -144,7 +143,7 @@ public final class TextPanel
         switch (this.mode) {
             case 3: {
                 graphics.drawRect(12, this.titleY, 215, 15);
-                this.font.drawTextInBox(graphics, Game.input.text.toString(), 12, this.titleY, 216, 16, 3);
+                this.font.drawTextInBox(graphics, Game.input.text.toString(), 12, this.titleY, 216, 16, Graphics.VCENTER | Graphics.HCENTER);
                 break;
             }
         }
@@ -330,8 +329,8 @@ public final class TextPanel
                 Game.tickAccumulator -= 80;
             }
             if (Game.updated) {
-                ((Canvas) this.owner).repaint();
-                ((Canvas) this.owner).serviceRepaints();
+                this.owner.repaint();
+                this.owner.serviceRepaints();
             }
             try {
                 Thread.sleep(5L);

@@ -66,8 +66,8 @@ public final class TileSheet
             for (int j = 0; j < columns; ++j) {
                 // Positions wrap modulo the buffer size. For example, with 16-pixel tiles, tileX
                 // 3, j 0 and bufferWidth 256, the result is (0 + 48 + 256) % 256 = 48.
-                final int drawX = (j * this.tileWidth - -tileX * this.tileWidth + LevelScene.bufferWidth) % LevelScene.bufferWidth;
-                final int drawY = (i * this.tileHeight - -tileY * this.tileHeight + LevelScene.bufferHeight) % LevelScene.bufferHeight;
+                final int drawX = (j * this.tileWidth + tileX * this.tileWidth + LevelScene.bufferWidth) % LevelScene.bufferWidth;
+                final int drawY = (i * this.tileHeight + tileY * this.tileHeight + LevelScene.bufferHeight) % LevelScene.bufferHeight;
                 if ((tileY + i) * this.width + tileX + j < this.width * this.height && (tileY + i) * this.width + tileX + j >= 0) {
                     // Bit 7 of the tile byte is masked off, and the mask byte is passed as the
                     // drawRegion transform.
@@ -83,7 +83,7 @@ public final class TileSheet
         private Image image = null;
 
         public final void load(final String sPath, final int columns, final int totalRows) {
-            ResourceCache.getInstance(); this.image = ResourceCache.loadImage(sPath);
+            this.image = ResourceCache.loadImage(sPath);
             // The parameter named columns receives the tile width, so this is the number of tiles
             // per image row.
             this.columns = this.image.getWidth() / columns;
@@ -97,8 +97,7 @@ public final class TileSheet
                 return;
             }
             graphics.setClip(x, y, w, h);
-            // Anchor 20 is TOP | LEFT.
-            graphics.drawRegion(this.image, (tile - 1) % this.columns * w, (tile - 1) / this.columns * h, w, h, transform, x, y, 20);
+            graphics.drawRegion(this.image, (tile - 1) % this.columns * w, (tile - 1) / this.columns * h, w, h, transform, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -32,8 +32,7 @@ public final class MusicPlayer {
 
     public final void play(int slot) {
         if (slot < 0 || slot >= 4) return;
-        // 400 = Player.STARTED
-        if (slot == currentSlot && player.getState() == 400) return;
+        if (slot == currentSlot && player.getState() == Player.STARTED) return;
         // For slots 1 and 3, the existing player is started again instead of a new one being
         // built.
         if (slot == currentSlot && (slot == SLOT_3 || slot == SLOT_1) && player != null) {
