@@ -19,10 +19,7 @@ public final class Animal extends Sprite {
 	
 	public int offsetY;
 	public int offsetX;
-	/**
-	 * Velocity is rotation (horizontal) and flags (vertical); speed and counter are the
-	 * accelerations added to them on each update.
-	 */
+	/** Horizontal speed of a stack's base, set from the keys and passed up the stack. */
 	public int velocityX;
 	
 	/** Caps the vertical speed at Config.yLimit */
@@ -44,7 +41,7 @@ public final class Animal extends Sprite {
 	/** The angle covered by each frame of the swing animation */
 	private short spacing;
 	
-	private int targetIndex;
+	private int weight;
 	
 	/** Whether the animal faces left */
 	private boolean facingLeft;
@@ -66,18 +63,18 @@ public final class Animal extends Sprite {
 	 * @param state 	The index of the state in the animator
 	 */
 	@SuppressWarnings("incomplete-switch")
-	private void setState(int state, int rotation, int flags, int speed, int counter) {
-		// The state number also becomes layer, which update, draw and canAct switch on.
-		this.rotation = (short) rotation;
-		this.flags = (short) flags;
-		this.speed = (short) speed;
-		this.counter = (short) counter;
+	private void setState(int state, int speedX, int speedY, int accelX, int accelY) {
+		// The state number is kept in state, which update, draw and canAct switch on.
+		this.speedX = (short) speedX;
+		this.speedY = (short) speedY;
+		this.accelX = (short) accelX;
+		this.accelY = (short) accelY;
 		
 		switch (state) {
 		case 0:
 			this.frameId = 0;
 			this.looping = true;
-			this.layer = 0;
+			this.state = 0;
 			this.mirrored = false;
 			break;
 		case 1:
@@ -86,7 +83,7 @@ public final class Animal extends Sprite {
 			// One-shot states restart their animation and stay non-looping so update can see them
 			// finish.
 			this.animation.restart(this.frameId);
-			this.layer = 1;
+			this.state = 1;
 			break;
 		case 2:
 			// Facing picks the mirrored frame set, here 5 for left and 6 for right.
@@ -98,7 +95,7 @@ public final class Animal extends Sprite {
 			
 			this.looping = false;
 			this.animation.restart(this.frameId);
-			this.layer = 2;
+			this.state = 2;
 			break;
 		case 3:
 			if (this.facingLeft) {
@@ -109,45 +106,45 @@ public final class Animal extends Sprite {
 			
 			this.looping = false;
 			this.animation.restart(this.frameId);
-			this.layer = 3;
+			this.state = 3;
 			break;
 		case 4:
 			this.frameId = 2;
 			this.looping = true;
-			this.layer = 4;
+			this.state = 4;
 			break;
 		case 5:
 			this.frameId = 9;
 			this.looping = true;
-			this.layer = 5;
+			this.state = 5;
 			break;
 		case 6:
 			this.frameId = 1;
 			this.looping = true;
-			this.layer = 6;
+			this.state = 6;
 			break;
 		case 7:
 			this.frameId = 1;
 			this.looping = true;
-			this.layer = 7;
+			this.state = 7;
 			break;
 		case 8:
 			// Remembers the interrupted state so update returns to it once this one-shot animation
 			// ends.
-			this.priority = this.layer;
+			this.resumeState = this.state;
 			this.frameId = 1;
 			this.looping = false;
 			this.animation.restart(this.frameId);
-			this.layer = 8;
+			this.state = 8;
 			break;
 		case 9:
-			// Keeps the current frame and looping setting and only changes layer.
-			this.layer = 9;
+			// Keeps the current frame and looping setting and only changes state.
+			this.state = 9;
 			break;
 		case 10:
 			this.frameId = 1;
 			this.looping = true;
-			this.layer = 10;
+			this.state = 10;
 			break;
 		case 11:
 			if (this.facingLeft) {
@@ -158,12 +155,12 @@ public final class Animal extends Sprite {
 			
 			this.looping = false;
 			this.animation.restart(this.frameId);
-			this.layer = 11;
+			this.state = 11;
 			break;
 		case 12:
 			this.frameId = (short) (baseGap + stepGap + 1);
 			this.looping = false;
-			this.layer = 12;
+			this.state = 12;
 			break;
 		}
 	}	
@@ -181,7 +178,7 @@ public final class Animal extends Sprite {
 	 */
 	public final boolean canAct() {
 		boolean flag = false;
-		switch (this.layer) {
+		switch (this.state) {
 		case 0:
 			flag = this.planMove();
 		}
@@ -190,7 +187,7 @@ public final class Animal extends Sprite {
 	}
 	
 	public final void update(Slider slider, long t) {
-		switch (this.layer) {
+		switch (this.state) {
 		case 0:
 			this.updateFacing(slider, t);
 			break;
@@ -219,7 +216,7 @@ public final class Animal extends Sprite {
 			break;
 		case 8:
 			if (-1 == this.lastFrame) {
-				this.changeState(this.priority);
+				this.changeState(this.resumeState);
 			}			
 			break;
 		case 11:
@@ -235,48 +232,48 @@ public final class Animal extends Sprite {
 		}
 
 		// Velocity is updated before position, so acceleration applies on the same update.
-		this.rotation += this.speed;
-		this.flags += this.counter;
+		this.speedX += this.accelX;
+		this.speedY += this.accelY;
 		if (LevelScene.mode == 4) {
 			// In mode 4 the vertical speed never exceeds 6.
-			if (this.flags > 6) {
-				this.flags = 6;
+			if (this.speedY > 6) {
+				this.speedY = 6;
 			}
 		}
-		if (this.clampToWidth && this.flags > Config.yLimit) {
-			this.flags = Config.yLimit;
+		if (this.clampToWidth && this.speedY > Config.yLimit) {
+			this.speedY = Config.yLimit;
 		}
 
-		this.setX(this.x + this.rotation);
-		this.setY(this.getY() + this.flags);
+		this.setX(this.x + this.speedX);
+		this.setY(this.getY() + this.speedY);
 	}
 	
 	public final void startThrow() {
-		int rotation;
+		int speedX;
 		if (this.facingLeft) {
-			rotation = -throwTable[0];
+			speedX = -throwTable[0];
 		} else {
-			rotation = throwTable[0];
+			speedX = throwTable[0];
 		}
 
 		// Launch always enters state 4, and its horizontal speed is negated when facing left.
-		this.setState(4, rotation, throwTable[1], throwTable[2], throwTable[3]);
+		this.setState(4, speedX, throwTable[1], throwTable[2], throwTable[3]);
 	}
 	
-	public final int getTargetIndex() {
-		return this.targetIndex;
+	public final int getWeight() {
+		return this.weight;
 	}
 	
-	public final void setTargetIndex(int targetIndex_) {
+	public final void setWeight(int weight_) {
 		if (!Game.isHalted()) {
-			this.targetIndex = targetIndex_;
+			this.weight = weight_;
 		}
 	}
 	
 	public final void draw(Graphics g, long t, Slider slider) {
 		// Resets the clip to the full 240x320 screen before drawing.
 		g.setClip(0, 0, 240, 320);
-		if (0 == this.layer) {
+		if (0 == this.state) {
 			this.drawAim(g, t, slider);
 		} else {
 			this.lastFrame = this.animation.draw(g, this.frameId, t, this.getX() - slider.x, this.y - slider.y, this.looping);
@@ -289,7 +286,7 @@ public final class Animal extends Sprite {
 	
 	public final void initRandom(AnimatedSprite[] sprites, Slider slider, long t) {
 		super.reset();
-		this.targetIndex = 2;
+		this.weight = 2;
 		this.animation = sprites[LevelScene.randomRange(0, sprites.length - 1)];
 		this.placeAt(slider, t);
 	}
@@ -331,10 +328,10 @@ public final class Animal extends Sprite {
 			return false;
 		}
 
-		int rotation;
-		int flags;
-		int speed;
-		int counter;
+		int speedX;
+		int speedY;
+		int accelX;
+		int accelY;
 		if (LevelScene.mode == 2) {
 			// The animal never launches from higher than Config.yLimit below the camera top.
 			if (this.y < LevelScene.camera.y + Config.yLimit) {
@@ -344,19 +341,19 @@ public final class Animal extends Sprite {
 			int launch = -MathUtil.toFixed(Config.launchSpeed());
 			// The fixed-point scale cancels in the division, so with launch speed 5 the horizontal
 			// speed falls between 150/-10 = -15 and 210/-10 = -21; it is positive when fromLeft.
-			rotation = LevelScene.randomRange(MathUtil.toFixed(150) / (2 * launch), MathUtil.toFixed(210) / (2 * launch));
+			speedX = LevelScene.randomRange(MathUtil.toFixed(150) / (2 * launch), MathUtil.toFixed(210) / (2 * launch));
 			if (Config.fromLeft) {
-				rotation *= -1;
+				speedX *= -1;
 			}
 
-			flags = MathUtil.fromFixed(launch);
-			speed = 0;
-			counter = 1;
+			speedY = MathUtil.fromFixed(launch);
+			accelX = 0;
+			accelY = 1;
 		} else if (LevelScene.mode == 4) {
-			rotation = 0;
-			flags = 0;
-			speed = 0;
-			counter = 1;
+			speedX = 0;
+			speedY = 0;
+			accelX = 0;
+			accelY = 1;
 		} else {
 			// Swing angle 160 time units ago; launch velocity is the movement along the swing
 			// circle since then.
@@ -366,13 +363,13 @@ public final class Animal extends Sprite {
 			int dx = MathUtil.fromFixed(Animal.aimScale * (MathUtil.sin(Animal.aimAngle - 90) - MathUtil.sin(angle)));
 
 			// Horizontal speed is reduced to two thirds, and gravity is 4 per update.
-			rotation = dx * 2 / 3;
-			flags = MathUtil.fromFixed(Animal.aimScale * (MathUtil.cos(Animal.aimAngle - 90) - MathUtil.cos(angle)));
-			speed = 0;
-			counter = 4;
+			speedX = dx * 2 / 3;
+			speedY = MathUtil.fromFixed(Animal.aimScale * (MathUtil.cos(Animal.aimAngle - 90) - MathUtil.cos(angle)));
+			accelX = 0;
+			accelY = 4;
 		}
 		
-		this.setState(10, rotation, flags, speed, counter);
+		this.setState(10, speedX, speedY, accelX, accelY);
 		
 		return true;
 	}
@@ -469,7 +466,7 @@ public final class Animal extends Sprite {
 	
 	public final boolean collidesWith(Slider slider, long t) {
 		boolean flag = false;
-		if (this.layer != 0 && this.layer != 10 || this.getY() - slider.y >= 0) {
+		if (this.state != 0 && this.state != 10 || this.getY() - slider.y >= 0) {
 			int width = this.animation.frameWidth(Animal.baseGap, 0);
 			// Hit box is anchored at the sprite's bottom center.
 			LevelScene.hitBox.set(this.getX() - this.frameWidth(t) / 2, this.getY() - this.frameHeight(t), this.frameWidth(t), this.frameHeight(t));

@@ -66,18 +66,18 @@ public final class BalanceScene extends LevelScene {
 
 	/**
 	 * The weight comes from the last pick: 3 for pick 0, 2 for pick 1, and 1 otherwise. It is
-	 * stored as the target index, and updatePhysics adds it to the pan's weight.
+	 * stored in the animal, and updatePhysics adds it to the pan's weight.
 	 */
 	protected final void onSpawn(Animal animal) {
 		animal.initWith(pickRandomSprite(frames), LevelScene.camera, LevelScene.gameTime);
-		int count;
+		int weight;
 		switch (LevelScene.lastPick) {
-			case 0: count = 3; break;
-			case 1: count = 2; break;
-			case 2: count = 1; break;
-			default: count = 1; break;
+			case 0: weight = 3; break;
+			case 1: weight = 2; break;
+			case 2: weight = 1; break;
+			default: weight = 1; break;
 		}
-		animal.setTargetIndex(count);
+		animal.setWeight(weight);
 	}
 
 	protected final void onTick() {
@@ -109,13 +109,13 @@ public final class BalanceScene extends LevelScene {
 			Animal item;
 			if ((stack = (Vector)stacks.elementAt(index)).isEmpty()) {
 				for (int inner = 0; inner < flyingList.size(); inner++)
-					if ((item = (Animal)flyingList.elementAt(inner)).layer != 4)
+					if ((item = (Animal)flyingList.elementAt(inner)).state != 4)
 						if (canLand(index)) {
 							item.changeState(5);
 							stack.addElement(item);
 							flyingList.removeElementAt(inner);
 						}
-			} else if ((item = (Animal)stack.elementAt(stack.size() - 1)).layer != 4)
+			} else if ((item = (Animal)stack.elementAt(stack.size() - 1)).state != 4)
 				if (hitsStack(item)) {
 					item.startThrow();
 					fallenList.addElement(item);
@@ -123,7 +123,7 @@ public final class BalanceScene extends LevelScene {
 					advanceCamera();
 				}
 		}
-		// The largest bottomOf over all stacks. A flyer whose y is past this value, or whose layer
+		// The largest bottomOf over all stacks. A flyer whose y is past this value, or whose state
 		// is 9, is counted as fallen once it no longer collides with the camera.
 		int top = bottomOf((Vector)stacks.elementAt(0));
 		for (int index = 0; index < stacks.size(); index++) {
@@ -132,7 +132,7 @@ public final class BalanceScene extends LevelScene {
 		}
 		for (int index = 0; index < flyingList.size(); index++) {
 			Animal item;
-			if ((item = (Animal)flyingList.elementAt(index)).layer != 4)
+			if ((item = (Animal)flyingList.elementAt(index)).state != 4)
 				if (hitsStack(item)) {
 					item.startThrow();
 					fallenList.addElement(item);
@@ -140,7 +140,7 @@ public final class BalanceScene extends LevelScene {
 					continue;
 				}
 			if (!item.collidesWith(LevelScene.camera, LevelScene.gameTime)
-					&& (item.getY() > top || item.layer == 9)) {
+					&& (item.getY() > top || item.state == 9)) {
 				item.changeState(9);
 				fallenList.addElement(item);
 				flyingList.removeElementAt(index);
@@ -162,8 +162,8 @@ public final class BalanceScene extends LevelScene {
 			updateStack(stack);
 			for (int inner = 0; inner < stack.size(); inner++) {
 				Animal item = (Animal)stack.elementAt(inner);
-				if (index == 0) leftWeight += item.getTargetIndex();
-				else if (index == 1) rightWeight += item.getTargetIndex();
+				if (index == 0) leftWeight += item.getWeight();
+				else if (index == 1) rightWeight += item.getWeight();
 				item.update(LevelScene.camera, LevelScene.gameTime);
 			}
 		}
@@ -193,7 +193,7 @@ public final class BalanceScene extends LevelScene {
 			LevelScene.hitBox.setAt(animal.getX(), animal.y, (Rect)frameList.elementAt(index));
 			LevelScene.targetBox.setAt((short)(LevelScene.camera.x + 120),
 					(short)(LevelScene.camera.y + 256), (Rect)fireFrames.elementAt(0));
-			if (LevelScene.hitBox.collides(LevelScene.targetBox, animal.rotation, animal.flags, 0, 0)) {
+			if (LevelScene.hitBox.collides(LevelScene.targetBox, animal.speedX, animal.speedY, 0, 0)) {
 				caughtPerformer = animal;
 				return true;
 			}
@@ -317,7 +317,7 @@ public final class BalanceScene extends LevelScene {
 			);
 
 			if (LevelScene.isBottomContact(LevelScene.hitBox, LevelScene.targetBox)) {
-				if (LevelScene.hitBox.collides(LevelScene.targetBox, flyer.rotation, flyer.flags, 0, 0)) {
+				if (LevelScene.hitBox.collides(LevelScene.targetBox, flyer.speedX, flyer.speedY, 0, 0)) {
 					flyer.y = LevelScene.targetBox.y;
 					return true;
 				}

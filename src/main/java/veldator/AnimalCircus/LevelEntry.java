@@ -17,8 +17,8 @@ public final class LevelEntry extends Sprite {
 		this.setY(0);
 		this.lastFrame = 0;
 		this.frameId = 0;
-		this.layer = 0;
-		this.priority = 0;
+		this.state = 0;
+		this.resumeState = 0;
 		this.looping = true;
 		this.animation = null;
 		this.type = -1;

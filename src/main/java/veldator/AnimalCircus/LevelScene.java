@@ -299,17 +299,17 @@ public class LevelScene {
 
             for(int i = 0; i < this.flyingList.size(); ++i) {
                Animal flyer = (Animal)this.flyingList.elementAt(i);
-               if (flyer.layer == 10 && this.checkCollision(flyer, top, stack)) {
+               if (flyer.state == 10 && this.checkCollision(flyer, top, stack)) {
                   if (flyer.clampToWidth) {
-                     if (flyer.flags > 0) {
-                        flyer.rotation = Config.spread * (flyer.x - targetBox.x) / targetBox.width;
-                        flyer.flags = -(Config.minLift + 2 * (Config.maxLift - Config.minLift) * (flyer.x - targetBox.x) / targetBox.width);
+                     if (flyer.speedY > 0) {
+                        flyer.speedX = Config.spread * (flyer.x - targetBox.x) / targetBox.width;
+                        flyer.speedY = -(Config.minLift + 2 * (Config.maxLift - Config.minLift) * (flyer.x - targetBox.x) / targetBox.width);
                         top.changeState(12);
                      }
                      break;
                   }
 
-                  if (flyer.layer != 4 && flyer.layer != 11) {
+                  if (flyer.state != 4 && flyer.state != 11) {
                      flyer.setX(flyer.getX() - ((Animal)stack.elementAt(stack.size() - 1)).offsetY);
                      stack.addElement(flyer);
 
@@ -334,14 +334,14 @@ public class LevelScene {
       if (((Vector)this.stacks.elementAt(0)).isEmpty()) {
          for(int i = 0; i < this.flyingList.size(); ++i) {
             Animal a = (Animal)this.flyingList.elementAt(i);
-            if (a.layer == 10) {
+            if (a.state == 10) {
                hitBox.setAt(a.getX(), a.getY(),
                   a.getFrame(gameTime, 1));
 
-               if (hitBox.collides(this.viewBox, a.rotation, a.flags, 0, 0)) {
+               if (hitBox.collides(this.viewBox, a.speedX, a.speedY, 0, 0)) {
                   if (a.clampToWidth) {
-                     a.rotation = Config.spread * (a.x - this.viewBox.x) / this.viewBox.width;
-                     a.flags = -(Config.minLift + 2 * (Config.maxLift - Config.minLift) * (a.x - hitBox.x) / hitBox.width);
+                     a.speedX = Config.spread * (a.x - this.viewBox.x) / this.viewBox.width;
+                     a.speedY = -(Config.minLift + 2 * (Config.maxLift - Config.minLift) * (a.x - hitBox.x) / hitBox.width);
                   } else {
                      a.setX(a.getX() + z.veldator.j2me.graphics.Rect.lastShift());
                      a.y = this.viewBox.y;
@@ -365,14 +365,14 @@ public class LevelScene {
          if (a.clampToWidth) {
             a.animation.restart(Animal.baseGap);
             if (a.x - camera.x < 0) {
-               a.rotation = Math.abs(a.rotation);
+               a.speedX = Math.abs(a.speedX);
             } else if (a.x - camera.x > 240) {
-               a.rotation = -Math.abs(a.rotation);
+               a.speedX = -Math.abs(a.speedX);
             }
 
             if (a.y - camera.y > 320) {
                SpringStage.bonusFrames = 20;
-               a.flags = -Config.maxLift;
+               a.speedY = -Config.maxLift;
                this.hud.addMeter(-1);
             }
          } else if (!a.collidesWith(camera, gameTime)) {
@@ -394,7 +394,7 @@ public class LevelScene {
          for(int j = 0; j < frame2.size(); ++j) {
             targetBox.setAt(b.getX(), b.getY(), (z.veldator.j2me.graphics.Rect)frame2.elementAt(j));
             if (isBottomContact(hitBox, targetBox)
-               && hitBox.collides(targetBox, a.rotation, a.flags, b.rotation, b.flags)) {
+               && hitBox.collides(targetBox, a.speedX, a.speedY, b.speedX, b.speedY)) {
 
                a.setMirrored(hitBox.x + hitBox.width / 2 <= targetBox.x + targetBox.width / 2);
                a.setX(a.getX() + z.veldator.j2me.graphics.Rect.lastShift());
@@ -544,7 +544,7 @@ public class LevelScene {
             this.lastSpeed = current.velocityX;
             this.lastX = current.x;
             current.offsetY = MathUtil.swing(current.offsetX);
-            if (current.layer == 5) {
+            if (current.state == 5) {
                current.frameId = (short)Animal.baseGap;
             }
          } else {
@@ -569,7 +569,7 @@ public class LevelScene {
                int lean = current.x - above.x + (xCenter - current.x >> 2);
                current.offsetX += current.offsetX * lean
                   / (box.width + 1) >> 2;
-               if (current.layer == 5) {
+               if (current.state == 5) {
                   int dx = current.getX() - above.getX();
                   int radius = Animal.stepGap;
                   int angle = Animal.baseGap;
@@ -674,7 +674,7 @@ public class LevelScene {
    protected final void recycleFallen() {
       for(int i = 0; i < this.fallenList.size(); ++i) {
          Animal a = (Animal)this.fallenList.elementAt(i);
-         if (9 == a.layer) {
+         if (9 == a.state) {
             if (!a.mirrored && mode != 4) {
                this.hud.addMeter(-1);
             }

@@ -42,7 +42,7 @@ public final class SpringStage extends Config {
             if (LevelScene.gameTime > (lastSpawnTime + spawnDelay)) {
                 for (int index = 0; index < flyingList.size(); index++) {
                     Animal actor = (Animal) flyingList.elementAt(index);
-                    if (actor.layer == 0) {
+                    if (actor.state == 0) {
                         boolean saved = LevelScene.keyFiveFire;
                         LevelScene.keyFiveFire = true;
                         actor.canAct();

@@ -9,14 +9,14 @@ public class Sprite {
 	protected AnimatedSprite animation;
 	protected int x;
 	protected int y;
-	protected int rotation;
-	protected int flags;
-	protected int speed;
-	protected int counter;
+	protected int speedX;
+	protected int speedY;
+	protected int accelX;
+	protected int accelY;
 	protected int lastFrame;
 	protected short frameId;
-	protected byte layer;
-	protected byte priority;
+	protected byte state;
+	protected byte resumeState;
 	protected boolean looping;
 	public final void setX(int n) {
 		this.x = n;
@@ -41,14 +41,14 @@ public class Sprite {
 	public void reset() {
 		setX(0);
 		this.setY(0);
-		this.rotation = 0;
-		this.flags = 0;
-		this.speed = 0;
-		this.counter = 0;
+		this.speedX = 0;
+		this.speedY = 0;
+		this.accelX = 0;
+		this.accelY = 0;
 		this.lastFrame = 0;
 		this.frameId = 0;
-		this.layer = 0;
-		this.priority = 0;
+		this.state = 0;
+		this.resumeState = 0;
 		this.looping = true;
 		this.animation = null;
 	}

@@ -51,7 +51,7 @@ public class SceneTest {
     Animal waiting() {
         for (int i = 0; i < scene.flyingList.size(); i++) {
             Animal a = (Animal) scene.flyingList.elementAt(i);
-            if (a.layer == 0) {
+            if (a.state == 0) {
                 return a;
             }
         }
@@ -108,14 +108,14 @@ public class SceneTest {
         for (int i = 0; i < 3000 && scene.state < 3; i++) {
             LevelScene.resetKeyFlags();
             Animal flyer = scene.flyingList.isEmpty() ? null : (Animal) scene.flyingList.elementAt(0);
-            if (flyer != null && flyer.layer == 0) {
+            if (flyer != null && flyer.state == 0) {
                 LevelScene.onKey('5');
             } else if (flyer != null && !stack.isEmpty()) {
                 // Where the flyer comes down to the top of the stack, and where the stack stops.
-                int x = flyer.x, y = flyer.y, vy = flyer.flags;
+                int x = flyer.x, y = flyer.y, vy = flyer.speedY;
                 while ((y < scene.bottomOf(stack) || vy <= 0) && y < 2000) {
                     vy++;
-                    x += flyer.rotation;
+                    x += flyer.speedX;
                     y += vy;
                 }
                 Animal top = (Animal) stack.elementAt(stack.size() - 1);
@@ -185,13 +185,13 @@ public class SceneTest {
             scene.stacks.setElementAt(stack, 0);
             stack.addElement(animal(120, 580, 5));
             Animal flyer = animal(120 + offsets[i], 538, 10);
-            flyer.flags = 5;
+            flyer.speedY = 5;
             scene.flyingList.removeAllElements();
             scene.flyingList.addElement(flyer);
             int hitCount = CircusStage.scoreboard.hitCount;
             int bonusCount = CircusStage.scoreboard.bonusCount;
             scene.updateCollisions();
-            assertEquals(layers[i], flyer.layer);
+            assertEquals(layers[i], flyer.state);
             assertEquals(i < 3 ? 2 : 1, stack.size());
             assertEquals(i == 3, scene.fallenList.contains(flyer));
             assertEquals(hits[i], CircusStage.scoreboard.hitCount - hitCount);
@@ -203,8 +203,8 @@ public class SceneTest {
     public void aFallThatGravityCarriesPastTheTableTopLandsOnIt() {
         open(new ElephantStage(), 1);
         Animal a = animal(120, scene.viewBox.y - 33, 10);
-        a.flags = 30;
-        a.counter = 4;
+        a.speedY = 30;
+        a.accelY = 4;
         scene.flyingList.removeAllElements();
         scene.flyingList.addElement(a);
         Vector stack = (Vector) scene.stacks.elementAt(0);
@@ -238,7 +238,7 @@ public class SceneTest {
                 pan.removeAllElements();
                 for (int k = 0; k < pans[i][side].length; k++) {
                     Animal a = animal(side == 0 ? 69 : 171, 600 - 40 * k, 5);
-                    a.setTargetIndex(pans[i][side][k]);
+                    a.setWeight(pans[i][side][k]);
                     pan.addElement(a);
                 }
             }
@@ -280,8 +280,8 @@ public class SceneTest {
         koala.changeState(10);
         koala.x = 200;
         koala.y = LevelScene.camera.y + 318;
-        koala.flags = 6;
-        koala.counter = 1;
+        koala.speedY = 6;
+        koala.accelY = 1;
         scene.flyingList.removeAllElements();
         scene.flyingList.addElement(koala);
         int meter = CircusStage.scoreboard.meter;
@@ -330,10 +330,10 @@ public class SceneTest {
             Config.fromLeft = i % 2 == 0;
             a.changeState(0);
             assertTrue(a.canAct());
-            int speed = Config.fromLeft ? a.rotation : -a.rotation;
+            int speed = Config.fromLeft ? a.speedX : -a.speedX;
             assertTrue(speed >= 15 && speed <= 21);
-            assertEquals(-5, a.flags);
-            assertEquals(10, a.layer);
+            assertEquals(-5, a.speedY);
+            assertEquals(10, a.state);
         }
     }
 
