@@ -235,7 +235,7 @@ implements Runnable {
         }
     }
 
-    public static void writeRecordBytes(String string, byte[] arrby) {
+    public static void writeRecordBytes(String string, byte[] data) {
         RecordStore recordStore = null;
         try {
             recordStore = RecordStore.openRecordStore(string, true);
@@ -243,8 +243,8 @@ implements Runnable {
             while (recordEnumeration.hasNextElement()) {
                 recordStore.deleteRecord(recordEnumeration.nextRecordId());
             }
-            byte[] arrby2 = Mid.encryptData(arrby);
-            recordStore.addRecord(arrby2, 0, arrby2.length);
+            byte[] encrypted = Mid.encryptData(data);
+            recordStore.addRecord(encrypted, 0, encrypted.length);
             recordStore.closeRecordStore();
         }
         catch (Exception exception) {
@@ -273,15 +273,15 @@ implements Runnable {
 
     public static String readString(DataInputStream dataInputStream) {
         try {
-            int n = dataInputStream.readUnsignedByte();
-            if (n <= 0) {
+            int length = dataInputStream.readUnsignedByte();
+            if (length <= 0) {
                 return "";
             }
-            byte[] arrby = new byte[n];
-            for (int i = 0; i < n; ++i) {
-                arrby[i] = dataInputStream.readByte();
+            byte[] bytes = new byte[length];
+            for (int i = 0; i < length; ++i) {
+                bytes[i] = dataInputStream.readByte();
             }
-            return new String(arrby);
+            return new String(bytes);
         }
         catch (Exception exception) {
             return "";
@@ -290,78 +290,78 @@ implements Runnable {
 
     // one length byte followed by the string's bytes
     public static byte[] encodeString(String string) {
-        byte[] arrby;
+        byte[] bytes;
         if (string == null) {
             string = "";
         }
         try {
-            arrby = string.getBytes("UTF-8");
+            bytes = string.getBytes("UTF-8");
         }
         catch (Exception exception) {
-            arrby = string.getBytes();
+            bytes = string.getBytes();
         }
-        byte[] arrby2 = new byte[arrby.length + 1];
-        arrby2[0] = (byte)arrby.length;
-        for (int i = 0; i < arrby.length; ++i) {
-            arrby2[i + 1] = arrby[i];
+        byte[] encoded = new byte[bytes.length + 1];
+        encoded[0] = (byte)bytes.length;
+        for (int i = 0; i < bytes.length; ++i) {
+            encoded[i + 1] = bytes[i];
         }
-        return arrby2;
+        return encoded;
     }
 
-    static final byte[] encryptData(byte[] arrby) {
-        int n = arrby.length / 8;
-        int n2 = arrby.length % 8;
-        if (n2 > 0) {
-            ++n;
+    static final byte[] encryptData(byte[] data) {
+        int blocks = data.length / 8;
+        int rest = data.length % 8;
+        if (rest > 0) {
+            ++blocks;
         }
-        byte[] arrby2 = new byte[n * 8];
-        byte[] arrby3 = new byte[arrby2.length];
-        System.arraycopy(arrby, 0, arrby2, 0, arrby.length);
-        for (int i = 0; i < n; ++i) {
-            System.arraycopy(Mid.cipherBlock(arrby2, i * 8, false), 0, arrby3, i * 8, 8);
+        byte[] padded = new byte[blocks * 8];
+        byte[] encrypted = new byte[padded.length];
+        System.arraycopy(data, 0, padded, 0, data.length);
+        for (int i = 0; i < blocks; ++i) {
+            System.arraycopy(Mid.cipherBlock(padded, i * 8, false), 0, encrypted, i * 8, 8);
         }
-        return arrby3;
+        return encrypted;
     }
 
-    // XTEA over one 8-byte block, 32 rounds; bl selects decryption
-    static final byte[] cipherBlock(byte[] arrby, int n, boolean bl) {
-        int n2 = (arrby[n++] & 255) + ((arrby[n++] & 255) << 8) + ((arrby[n++] & 255) << 16) + (arrby[n++] << 24);
-        int n3 = (arrby[n++] & 255) + ((arrby[n++] & 255) << 8) + ((arrby[n++] & 255) << 16) + (arrby[n++] << 24);
-        int n4 = 32;
-        if (!bl) {
-            int n5 = 0;
-            while (n4-- > 0) {
-                n2 += (n3 << 4 ^ n3 >> 5) + n3 ^ n5 + Mid.key[n5 & 3];
-                n5 -= 1640531527;
-                n3 += (n2 << 4 ^ n2 >> 5) + n2 ^ n5 + Mid.key[n5 >> 11 & 3];
+    // XTEA over one 8-byte block, 32 rounds; inverse selects decryption
+    static final byte[] cipherBlock(byte[] data, int offset, boolean inverse) {
+        int v0 = (data[offset++] & 255) + ((data[offset++] & 255) << 8) + ((data[offset++] & 255) << 16) + (data[offset++] << 24);
+        int v1 = (data[offset++] & 255) + ((data[offset++] & 255) << 8) + ((data[offset++] & 255) << 16) + (data[offset++] << 24);
+        int rounds = 32;
+        if (!inverse) {
+            int sum = 0;
+            while (rounds-- > 0) {
+                v0 += (v1 << 4 ^ v1 >> 5) + v1 ^ sum + Mid.key[sum & 3];
+                sum -= 1640531527;
+                v1 += (v0 << 4 ^ v0 >> 5) + v0 ^ sum + Mid.key[sum >> 11 & 3];
             }
         } else {
-            int n5 = -957401312;
-            while (n4-- > 0) {
-                n3 -= (n2 << 4 ^ n2 >> 5) + n2 ^ n5 + Mid.key[n5 >> 11 & 3];
-                n5 += 1640531527;
-                n2 -= (n3 << 4 ^ n3 >> 5) + n3 ^ n5 + Mid.key[n5 & 3];
+            int sum = -957401312;
+            while (rounds-- > 0) {
+                v1 -= (v0 << 4 ^ v0 >> 5) + v0 ^ sum + Mid.key[sum >> 11 & 3];
+                sum += 1640531527;
+                v0 -= (v1 << 4 ^ v1 >> 5) + v1 ^ sum + Mid.key[sum & 3];
             }
         }
-        byte[] arrby2 = new byte[8];
-        arrby2[0] = (byte)n2;
-        arrby2[1] = (byte)(n2 >>> 8);
-        arrby2[2] = (byte)(n2 >>> 16);
-        arrby2[3] = (byte)(n2 >>> 24);
-        arrby2[4] = (byte)n3;
-        arrby2[5] = (byte)(n3 >>> 8);
-        arrby2[6] = (byte)(n3 >>> 16);
-        arrby2[7] = (byte)(n3 >>> 24);
-        return arrby2;
+        byte[] block = new byte[8];
+        block[0] = (byte)v0;
+        block[1] = (byte)(v0 >>> 8);
+        block[2] = (byte)(v0 >>> 16);
+        block[3] = (byte)(v0 >>> 24);
+        block[4] = (byte)v1;
+        block[5] = (byte)(v1 >>> 8);
+        block[6] = (byte)(v1 >>> 16);
+        block[7] = (byte)(v1 >>> 24);
+        return block;
     }
 
-    public static byte[] decryptData(byte[] arrby) {
-        byte[] arrby2 = new byte[arrby.length];
-        int n = arrby.length / 8;
-        for (int i = 0; i < n; ++i) {
-            System.arraycopy(Mid.cipherBlock(arrby, i * 8, true), 0, arrby2, i * 8, 8);
+    public static byte[] decryptData(byte[] data) {
+        byte[] decrypted = new byte[data.length];
+        int blocks = data.length / 8;
+        for (int i = 0; i < blocks; ++i) {
+            System.arraycopy(Mid.cipherBlock(data, i * 8, true), 0, decrypted, i * 8, 8);
         }
-        return arrby2;
+        return decrypted;
     }
 
     public static char keyChar(int n) {
