@@ -8,13 +8,13 @@ import z.veldator.j2me.graphics.AnimatedSprite;
 import veldator.j2me.util.ResourceCache;
 
 public final class BowlLevel extends LevelScene {
-	public int state2;
+	public int deerAnim;
 	AnimatedSprite deer;
 	AnimatedSprite table;
 
 	public final void startLevel(int n, Game game) {
 		super.startLevel(n, game);
-		this.state2 = 0;
+		this.deerAnim = 0;
 		fireReady = true;
 		stacks.addElement(new Vector());
 		this.frames = new AnimatedSprite[1];
@@ -51,13 +51,13 @@ public final class BowlLevel extends LevelScene {
 	private void paintDeer(Graphics graphics) {
 		graphics.setClip(0, 0, 240, 320);
 		// the deer returns to its idle animation once the hit animation ends
-		if (this.deer.draw(graphics, this.state2, LevelScene.gameTime, LevelScene.tileWidth
+		if (this.deer.draw(graphics, this.deerAnim, LevelScene.gameTime, LevelScene.tileWidth
 				* LevelScene.mapColumns / 2
 				- LevelScene.camera.x, LevelScene.mapRows * LevelScene.tileHeight
-				- LevelScene.camera.y - 60, this.state2 == 0) == -1) {
+				- LevelScene.camera.y - 60, this.deerAnim == 0) == -1) {
 			// Draw returns -1 once the hit animation, which does not loop, ends; resetting
 			// animation 1 lets the next hit play from the start.
-			this.state2 = 0;
+			this.deerAnim = 0;
 			this.deer.restart(1);
 		}
 	}
@@ -74,7 +74,7 @@ public final class BowlLevel extends LevelScene {
 		if (hit) {
 			// A successful collision switches the deer to its hit animation, drawn once rather
 			// than looped.
-			this.state2 = 1;
+			this.deerAnim = 1;
 		}
 		return hit;
 	}

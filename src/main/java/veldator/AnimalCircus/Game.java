@@ -63,7 +63,7 @@ public final class Game extends Canvas implements Runnable {
   public static short[][] menuItems = new short[][]{{7, 10, 17, 11, 12}, {15, 14}, {17}, Mid.indexes, {19, 20},
       {23, 24}, {21, 22}, {29, 46, 17, 11, 30},
       {69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 92, 93}};
-  public short[] animalIds;
+  public short[] itemIds;
   // Menu history: 10 bytes per entry (menu, soft keys, cursor, scroll position).
   public byte[] savedLevels;
   public int menuStackTop;
@@ -517,7 +517,7 @@ public final class Game extends Canvas implements Runnable {
       return;
     }
     if (loadingActive) {
-      paintLevelSelect(g);
+      paintLoading(g);
       return;
     }
     if (overlay != null) {
@@ -570,7 +570,7 @@ public final class Game extends Canvas implements Runnable {
         }
         break;
       case 4:
-        paintScores(g);
+        paintLevelSelect(g);
         break;
     }
     frameCounter++;
@@ -704,7 +704,7 @@ public final class Game extends Canvas implements Runnable {
     restoreClip(g);
   }
 
-  private void paintScores(Graphics g) {
+  private void paintLevelSelect(Graphics g) {
     g.setClip(0, 0, 240, 320);
     paintMenu(g);
     g.setColor(1909296);
@@ -723,8 +723,8 @@ public final class Game extends Canvas implements Runnable {
     else {
       font.drawTextInBox(g, texts[94], xx, 5, 240 - xx, 28, Graphics.VCENTER | Graphics.HCENTER);
       font.drawTextInBox(g, "" + scores[levelIndex].best, xx, 33, 240 - xx, 28, Graphics.VCENTER | Graphics.HCENTER);
-      if (scores[levelIndex].specialTile > 0) {
-        drawTileSprite(g, 240 - (mapSprite.width(scores[levelIndex].specialTile) >> 1), 62, scores[levelIndex].specialTile);
+      if (scores[levelIndex].medal > 0) {
+        drawTileSprite(g, 240 - (mapSprite.width(scores[levelIndex].medal) >> 1), 62, scores[levelIndex].medal);
       }
     }
     drawSoftKeys(g, softKeys);
@@ -800,10 +800,10 @@ public final class Game extends Canvas implements Runnable {
     if (gaugeState == 1) {
       font.drawTextInBox(g, "" + score.points, -14, totalY, 240, STATS_ROW_HEIGHT, Graphics.VCENTER | Graphics.RIGHT);
       if (bonusReady) {
-        if (score.hasSpecial) {
+        if (score.hasMedal) {
           totalY += STATS_ROW_HEIGHT;
           if ((frameCounter % 5) != 0) font.drawTextInBox(g, texts[50], 14, totalY, 240, STATS_ROW_HEIGHT, Graphics.VCENTER | Graphics.LEFT);
-          if (score.specialTile != 0) drawTileSprite(g, 210, totalY + 15 + (mapSprite.frameHeight(tileIds[score.specialTile], 0) >> 1), score.specialTile);
+          if (score.medal != 0) drawTileSprite(g, 210, totalY + 15 + (mapSprite.frameHeight(tileIds[score.medal], 0) >> 1), score.medal);
         }
         totalY += STATS_ROW_HEIGHT;
       }
@@ -815,7 +815,7 @@ public final class Game extends Canvas implements Runnable {
   }
 
   // Loading screen: a tip text and a row of progress icons.
-  private void paintLevelSelect(Graphics g) {
+  private void paintLoading(Graphics g) {
     final int BAR_COUNT = 7;
     int shift = 10;
     int visible = (BAR_COUNT * loadStep) / loadTotal;
@@ -1113,10 +1113,10 @@ public final class Game extends Canvas implements Runnable {
     else menuBar.draw(g, selectedSpriteIndex, now(), posX, buttonY, true);
     font.setPalette(0);
     if (menuState == 3) {
-      font.drawText(g, Mid.languageNames[animalIds[i]], posX, buttonY - menuBar.height(0) / 2, Graphics.HCENTER | Graphics.VCENTER);
+      font.drawText(g, Mid.languageNames[itemIds[i]], posX, buttonY - menuBar.height(0) / 2, Graphics.HCENTER | Graphics.VCENTER);
       return;
     }
-    font.drawText(g, texts[animalIds[i]], posX, buttonY - menuBar.height(0) / 2, Graphics.HCENTER | Graphics.VCENTER);
+    font.drawText(g, texts[itemIds[i]], posX, buttonY - menuBar.height(0) / 2, Graphics.HCENTER | Graphics.VCENTER);
   }
 
   // Draws a triangle pointing up (flag) or down.
@@ -1178,7 +1178,7 @@ public final class Game extends Canvas implements Runnable {
     shiftY += shiftSpeed;
     shiftSpeed = shiftSpeed <= 30 ? 60 : shiftSpeed - 2;
     if (shiftY > targetShift + 40) {
-      selectItem(animalIds[cursor]);
+      selectItem(itemIds[cursor]);
     }
   }
 
@@ -1383,7 +1383,7 @@ public final class Game extends Canvas implements Runnable {
             advanceCycle();
             break;
           case 2:
-            selectItem(animalIds[cursor]);
+            selectItem(itemIds[cursor]);
             break;
         }
         return;
@@ -1429,7 +1429,7 @@ public final class Game extends Canvas implements Runnable {
     menuState = menu;
     softKeys = keys;
     setupMenuItems();
-    enterStack(0, layout, animalIds.length, menuBar.height(0), 0, true, 0, null);
+    enterStack(0, layout, itemIds.length, menuBar.height(0), 0, true, 0, null);
     startMenuAnimation();
   }
 
@@ -1468,17 +1468,17 @@ public final class Game extends Canvas implements Runnable {
     scrollY = readInt(savedLevels, pos + 4);
     menuStackTop--;
     setupMenuItems();
-    enterStackAt(0, layout, animalIds.length, menuBar.height(0), 0, true, 0, cursor, scrollY, null);
+    enterStackAt(0, layout, itemIds.length, menuBar.height(0), 0, true, 0, cursor, scrollY, null);
     startMenuAnimation();
   }
 
   private void setupMenuItems() {
     switch (menuState) {
       case 3:
-        animalIds = Mid.indexes;
+        itemIds = Mid.indexes;
         break;
       default:
-        animalIds = menuItems[menuState];
+        itemIds = menuItems[menuState];
         break;
     }
     switch (menuState) {
@@ -1704,7 +1704,7 @@ public final class Game extends Canvas implements Runnable {
       case '\0':
       case '\u0002':
       case '5':
-        if (animalIds[cursor] != 20) {
+        if (itemIds[cursor] != 20) {
           playSound(MusicPlayer.SLOT_2);
         }
         if (menuState == 8 && levelIndex > unlocked - 1) {

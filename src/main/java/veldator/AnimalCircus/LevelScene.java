@@ -28,7 +28,7 @@ public class LevelScene {
    protected byte[] candidates;
    private byte[] recentIndices;
    private byte direction;
-   protected int cooldown;
+   protected int overlayY;
    private long lastHitTime;
    protected boolean autoScroll;
    public static final Random random = new Random();

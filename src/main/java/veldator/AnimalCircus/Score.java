@@ -22,11 +22,11 @@ public final class Score {
     public int targetC;
     public int targetD;
     public int points;
-    public boolean hasSpecial;
+    public boolean hasMedal;
 
     public int best;
     // Medal: 1 for highMark, 2 for midMark, 3 for lowMark, 0 for none.
-    public int specialTile;
+    public int medal;
 
     /** Works out the results of a won play and keeps the best total and medal. */
     public final void commit() {
@@ -35,24 +35,24 @@ public final class Score {
         targetC = 500 * meter;
         targetD = (int) (20 * (timeLeft / 1000L));
         points = targetA + targetB + targetC + targetD;
-        int medal = points >= highMark ? 1 : points >= midMark ? 2 : points >= lowMark ? 3 : 0;
-        hasSpecial = medal != 0;
+        int earned = points >= highMark ? 1 : points >= midMark ? 2 : points >= lowMark ? 3 : 0;
+        hasMedal = earned != 0;
         if (points > best) {
             best = points;
         }
-        if (medal != 0 && (specialTile == 0 || medal < specialTile)) {
-            specialTile = medal;
+        if (earned != 0 && (medal == 0 || earned < medal)) {
+            medal = earned;
         }
     }
 
     public final void write(DataOutputStream out) throws IOException {
         out.writeInt(best);
-        out.writeByte(specialTile);
+        out.writeByte(medal);
     }
 
     public final void read(DataInputStream in) throws IOException {
         best = in.readInt();
-        specialTile = in.readByte();
+        medal = in.readByte();
     }
 
     /** Clears the current play. */
@@ -66,6 +66,6 @@ public final class Score {
         targetC = 0;
         targetD = 0;
         points = 0;
-        hasSpecial = false;
+        hasMedal = false;
     }
 }

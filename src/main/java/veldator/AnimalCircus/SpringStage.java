@@ -16,7 +16,7 @@ public final class SpringStage extends Config {
         bonusFrames = 0;
         LevelScene.mode = 4;
         lastX = (BalanceScene.mapColumns * BalanceScene.tileWidth) / 2;
-        cooldown = BalanceScene.mapRows * BalanceScene.tileHeight;
+        overlayY = BalanceScene.mapRows * BalanceScene.tileHeight;
         lastSpawnTime = LevelScene.gameTime;
         spawnDelay = 1000L;
         Animal.baseGap = 14;
@@ -24,7 +24,7 @@ public final class SpringStage extends Config {
         fireReady = false;
         stacks.addElement(new Vector<Animal>());
         overlay = new AnimatedSprite(ResourceCache.getInstance().loadBytes("JIE.ajo"), 0, 0);
-        drawSprite(overlay, 0, lastX, cooldown);
+        drawSprite(overlay, 0, lastX, overlayY);
         Config.boundX = 200;
         Config.boundY = 280;
         // Scaled bounds are taken from twice the bounds.
@@ -79,7 +79,7 @@ public final class SpringStage extends Config {
 
     public final void render(Graphics g) {
         super.render(g);
-        overlay.draw(g, 0, LevelScene.gameTime, (BalanceScene.mapColumns * BalanceScene.tileWidth) / 2 - LevelScene.camera.x, cooldown - LevelScene.camera.y, true);
+        overlay.draw(g, 0, LevelScene.gameTime, (BalanceScene.mapColumns * BalanceScene.tileWidth) / 2 - LevelScene.camera.x, overlayY - LevelScene.camera.y, true);
         drawEffect(g);
     }
 

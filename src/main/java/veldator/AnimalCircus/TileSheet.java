@@ -82,12 +82,10 @@ public final class TileSheet
         private int columns = 0;
         private Image image = null;
 
-        public final void load(final String sPath, final int columns, final int totalRows) {
+        public final void load(final String sPath, final int tileWidth, final int tileHeight) {
             this.image = ResourceCache.loadImage(sPath);
-            // The parameter named columns receives the tile width, so this is the number of tiles
-            // per image row.
-            this.columns = this.image.getWidth() / columns;
-            this.image.getHeight();
+            // The number of tiles per image row.
+            this.columns = this.image.getWidth() / tileWidth;
         }
 
         public final void draw(final Graphics graphics, final int x, final int y, final int w, final int h, final byte tile, final byte transform) {

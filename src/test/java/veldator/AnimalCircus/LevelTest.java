@@ -126,16 +126,16 @@ public class LevelTest {
     @Test
     public void j14ProgressComesBackFromTheRecordStores() throws Exception {
         int best = Game.scores[0].best;
-        int medal = Game.scores[0].specialTile;
+        int medal = Game.scores[0].medal;
         Game.unlocked = 1;
         Game.scores[0].best = 0;
-        Game.scores[0].specialTile = 0;
+        Game.scores[0].medal = 0;
         Method load = Game.class.getDeclaredMethod("load");
         load.setAccessible(true);
         load.invoke(Mid.canvas);
         assertEquals(2, Game.unlocked);
         assertEquals(best, Game.scores[0].best);
-        assertEquals(medal, Game.scores[0].specialTile);
+        assertEquals(medal, Game.scores[0].medal);
 
         Mid.zedId = "player";
         Mid.index = 3;

@@ -124,8 +124,8 @@ public class RulesTest {
             score.timeLeft = plays[i][3] * 1000L;
             score.commit();
             assertEquals(500 * plays[i][0] + 200 * plays[i][1] + 500 * plays[i][2] + 20 * plays[i][3], score.points);
-            assertEquals(medals[i] != 0, score.hasSpecial);
-            assertEquals(1, score.specialTile);
+            assertEquals(medals[i] != 0, score.hasMedal);
+            assertEquals(1, score.medal);
         }
         assertEquals(7000, score.best);
 
@@ -135,7 +135,7 @@ public class RulesTest {
         fresh.lowMark = 1800;
         fresh.hitCount = 8;
         fresh.commit();
-        assertEquals(2, fresh.specialTile);
+        assertEquals(2, fresh.medal);
     }
 
     @Test
